@@ -1,0 +1,12 @@
+package com.tencent.tencentmap.mapsdk.maps.render;
+
+/**
+ *
+ *
+ * overlay的组
+ *
+ */
+
+public class OverlayGroup<T> {
+
+}
