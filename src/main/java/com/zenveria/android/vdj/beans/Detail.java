@@ -581,12 +581,12 @@ public class Detail implements Serializable, Cloneable {
   private String inprice; //新/旧价格
 
   public String getInprice() {
-    return inprice;
+    return nprice;
   }
 
   /**
-   * The value goes into nprice with the same empty-to-"0" rule as setNprice. The inprice field is
-   * not touched.
+   * The value goes into nprice with the same empty-to-"0" rule as setNprice, and getInprice reads
+   * it back from there.
    */
   public void setInprice(String inprice) {
     this.nprice = inprice;

@@ -86,6 +86,13 @@ public class PurchaseRanking {
 		
 		return pp;
 	}
+	public String getG_moneyD1() {
+		// Keeps one decimal digit, or drops the fraction when that digit is 0, as getAmountD1 does.
+		return g_money.contains(".")? g_money.substring(g_money.indexOf(".")+1, g_money.indexOf(".")+2).equals("0")?
+				g_money.substring(0, g_money.indexOf(".")) :
+				g_money.substring(0, g_money.indexOf(".")+2) :
+			g_money;
+	}
 	public void setG_money(String g_money) {
 		if (g_money != null && !"".equals(g_money)) {
 			// Keeps at most two decimals, cut rather than rounded: "123.456" gives "123.45". "100"
