@@ -1,0 +1,33 @@
+package com.zenveria.android.vdj;
+
+import android.app.Activity;
+
+import com.zenveria.android.vdj.data.SharedPreferencesManager;
+import com.zenveria.android.vdj.utils.Http;
+
+import backend.ShopServer;
+
+/** Test helper: the backend's replacement in-process, and a newly registered shopkeeper logged in through the app's own calls. */
+public class Shopkeeper {
+
+    private static long next = 13700000000L + System.nanoTime() % 1000000 * 100;
+
+    public final String phone = nextPhone();
+    public final String pwd = "secret1";
+    public final String userId;
+    public final String shopId;
+
+    public static synchronized String nextPhone() {
+        return String.valueOf(next++);
+    }
+
+    public Shopkeeper(Activity activity) throws Exception {
+        ShopServer.start();
+        Http.getCode(activity, phone, 0, -1);
+        Http.register(activity, ShopServer.smsCode(phone), phone, phone, pwd, -1);
+        Http.login(activity, "1", phone, null, pwd, null, null, null, null, null, null, null, null, -1);
+        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(activity);
+        userId = prefs.getUserId();
+        shopId = prefs.getShopIdNow();
+    }
+}
