@@ -1,9 +1,14 @@
 package com.zenveria.android.vdj;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.zenveria.android.vdj.data.SharedPreferencesManager;
 import com.zenveria.android.vdj.utils.Http;
+
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
 
 import backend.ShopServer;
 
@@ -29,5 +34,20 @@ public class Shopkeeper {
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(activity);
         userId = prefs.getUserId();
         shopId = prefs.getShopIdNow();
+    }
+
+    /** Runs the main looper until the screens' worker threads have delivered what is waited for. */
+    public static void until(Callable<Boolean> done) throws Exception {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
     }
 }
