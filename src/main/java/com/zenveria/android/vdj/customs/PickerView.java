@@ -47,7 +47,6 @@ public class PickerView extends View {
         if (mDataList.isEmpty()) {
             return;
         }
-        mItemHeight = getHeight() / 5f;
         float centerY = getHeight() / 2f + mMoveLen;
         for (int i = 0; i < mDataList.size(); i++) {
             int offset = i - selected();
@@ -59,6 +58,12 @@ public class PickerView extends View {
             mPaint.setTextSize(offset == 0 ? mItemHeight * 0.6f : mItemHeight * 0.45f);
             canvas.drawText(mDataList.get(i), getWidth() / 2f, y - (mPaint.descent() + mPaint.ascent()) / 2, mPaint);
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mItemHeight = h / 5f;
     }
 
     @Override
