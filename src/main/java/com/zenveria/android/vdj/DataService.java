@@ -145,6 +145,9 @@ public class DataService {
             case 3:
                 urlString = "http://www.shop-server.example/wsc/index.php/Vdj/AppPackage/incomemny";
                 break;
+            case 4:
+                urlString = "http://www.shop-server.example/wsc/index.php/Vdj/AppPackage/share_income";
+                break;
         }
         if (p > 0) {
             urlString = urlString + "/p/" + p;
@@ -566,11 +569,11 @@ public class DataService {
         putParams(params, "bdType", bdType, true);
         putParams(params, "unionid", unionid, false);
         putParams(params, "qqid", qqid, false);
-        putParams(params, "weiboid", weiboid, true);
+        putParams(params, "weiboid", weiboid, false);
         putParams(params, "nickname", nickname, false);
         putParams(params, "headimgurl", headimgurl, false);
         putParams(params, "phone", phone, false);
-        putParams(params, "openid", openId, true);
+        putParams(params, "openid", openId, false);
         putParams(params, "pwd", pwd, true);
         putParams(params, "conf_pwd", pwd, true);
         putParams(params, "mcode", mcode, false);

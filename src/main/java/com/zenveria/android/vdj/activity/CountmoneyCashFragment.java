@@ -17,7 +17,6 @@ import com.zenveria.android.vdj.DataService;
 import com.zenveria.android.vdj.R;
 import com.zenveria.android.vdj.activitys.BindBankCardActivity;
 import com.zenveria.android.vdj.activitys.IncomemnyDetailActivity;
-import com.zenveria.android.vdj.activitys.ToCashA;
 import com.zenveria.android.vdj.beans.MyPackage;
 import com.zenveria.android.vdj.data.SharedPreferencesManager;
 import com.zenveria.android.vdj.utils.HttpResult;
@@ -82,7 +81,7 @@ public class CountmoneyCashFragment extends Fragment {
 					// Cash withdrawal needs both the phone and the bank card bound (state 1).
 					// Otherwise the user is sent to the binding screen.
 					if (myPackage.getPhoneState()==1&&myPackage.getBankState()==1) {
-						startActivity(new Intent(getActivity(),ToCashA.class)
+						startActivity(new Intent(getActivity(),ToCashActivity.class)
 								.putExtra("remainmny", myPackage.getRemainmny()));
 						getActivity().overridePendingTransition(R.anim.in_right, 0);
 					}else{
