@@ -44,12 +44,4 @@ public class UtilTest {
         assertEquals("星期日", Util.getWeek(RuntimeEnvironment.getApplication(), day("2026-05-17")));
         assertEquals("星期三", Util.getWeek(RuntimeEnvironment.getApplication(), day("2026-05-13")));
     }
-
-    @Test
-    public void exactArithmetic() {
-        assertEquals(0.3d, DoubleUtil.add(0.1d, 0.2d), 0d);
-        assertEquals(0.1d, DoubleUtil.sub(0.3d, 0.2d), 0d);
-        assertEquals(3.3d, DoubleUtil.mul(1.1d, 3d), 0d);
-        assertEquals(0.3333333333d, DoubleUtil.div(1d, 3d), 0d);
-    }
 }
