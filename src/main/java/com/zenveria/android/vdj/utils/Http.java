@@ -9,8 +9,6 @@ import com.zenveria.android.vdj.beans.UserBankInfo;
 import com.zenveria.android.vdj.beans.UserInfor;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -86,7 +84,8 @@ public class Http {
     }
 
     public static String httpsGet(Context context, String url) {
-        byte[] data = get(url);
+        mLog.d(tag, url);
+        byte[] data = HttpUtil.request(url, null);
         try {
             return data == null ? null : new String(data, "UTF-8");
         } catch (IOException e) {
@@ -95,29 +94,7 @@ public class Http {
     }
 
     public static byte[] getImage(String url) {
-        return get(url);
-    }
-
-    private static byte[] get(String url) {
-        HttpURLConnection conn = null;
-        try {
-            mLog.d(tag, url);
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                mLog.e(tag, url + " : " + conn.getResponseCode());
-                return null;
-            }
-            return HttpUtil.read(conn.getInputStream());
-        } catch (IOException e) {
-            mLog.e(tag, url + " : " + e);
-            return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return HttpUtil.request(url, null);
     }
 
     public static boolean isNetworkConnected(Context context) {

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -23,9 +24,8 @@ public class HttpUtil {
      * 以UTF-8表单POST参数，返回响应内容；网络出错返回null
      */
     public static String postUrl(Context context, String url, Map<String, String> params) {
-        StringBuilder body = new StringBuilder();
-        HttpURLConnection conn = null;
         try {
+            StringBuilder body = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (body.length() > 0) {
                     body.append('&');
@@ -34,22 +34,37 @@ public class HttpUtil {
                         .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
             }
             mLog.d(tag, url + "?" + body);
+            byte[] data = request(url, body.toString().getBytes("UTF-8"));
+            String result = data == null ? null : new String(data, "UTF-8");
+            mLog.d(tag, String.valueOf(result));
+            return result;
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /**
+     * body为null时GET，否则以表单POST；返回响应的字节，网络出错返回null
+     */
+    static byte[] request(String url, byte[] body) {
+        HttpURLConnection conn = null;
+        try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
-            out.close();
+            if (body != null) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = conn.getOutputStream();
+                out.write(body);
+                out.close();
+            }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 mLog.e(tag, url + " : " + conn.getResponseCode());
                 return null;
             }
-            String result = new String(read(conn.getInputStream()), "UTF-8");
-            mLog.d(tag, result);
-            return result;
+            return read(conn.getInputStream());
         } catch (IOException e) {
             mLog.e(tag, url + " : " + e);
             return null;
@@ -60,7 +75,7 @@ public class HttpUtil {
         }
     }
 
-    static byte[] read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int len;
