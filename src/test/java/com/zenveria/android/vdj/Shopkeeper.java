@@ -7,6 +7,7 @@ import com.zenveria.android.vdj.data.SharedPreferencesManager;
 import com.zenveria.android.vdj.utils.Http;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -49,5 +50,21 @@ public class Shopkeeper {
             }
             Thread.sleep(20);
         }
+    }
+
+    public static void untilFinished(final Activity activity) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    public static void untilToast(final String text) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }

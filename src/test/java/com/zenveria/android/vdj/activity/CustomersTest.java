@@ -46,11 +46,7 @@ public class CustomersTest {
         ((EditText) add.findViewById(R.id.et_address_list_add_name)).setText(name);
         ((EditText) add.findViewById(R.id.et_address_list_add_phone)).setText(phone);
         add.findViewById(R.id.tv_address_list_add_finish).performClick();
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        Shopkeeper.untilFinished(add);
         assertEquals("成功！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -104,21 +100,13 @@ public class CustomersTest {
         edit.findViewById(R.id.tv_address_list_delete_edit).performClick();
         ((EditText) edit.findViewById(R.id.et_address_list_delete_name)).setText("赵小六");
         edit.findViewById(R.id.tv_address_list_delete_edit).performClick();
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        Shopkeeper.untilFinished(edit);
         assertEquals("赵小六", saved().get(0).getName());
         assertEquals("13900000003", saved().get(0).getPhone());
 
         final DeleteAddressListActivity delete = Robolectric.buildActivity(DeleteAddressListActivity.class, open).setup().get();
         delete.findViewById(R.id.btn_address_list_delete).performClick();
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return delete.isFinishing();
-            }
-        });
+        Shopkeeper.untilFinished(delete);
         assertEquals(true, shadowOf(delete).getResultIntent().getBooleanExtra("isDelete", false));
         assertEquals(0, saved().size());
     }

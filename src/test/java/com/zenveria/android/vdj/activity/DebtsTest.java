@@ -80,11 +80,7 @@ public class DebtsTest {
         assertEquals(customerRow, ((TextView) arap.findViewById(R.id.tv_arap_clien)).getText().toString());
         ((EditText) arap.findViewById(R.id.et_arap_money)).setText(money);
         arap.findViewById(R.id.tv_arap_ok).performClick();
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "成功!".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Shopkeeper.untilToast("成功!");
         ShadowToast.reset();
     }
 
@@ -110,11 +106,7 @@ public class DebtsTest {
         ((EditText) arap.findViewById(R.id.et_arap_money)).setText("20");
         arap.findViewById(R.id.tv_arap_ok).performClick();
         Robolectric.buildActivity(ArapDetailActivity.class).setup();
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "没有查到数据！".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Shopkeeper.untilToast("没有查到数据！");
     }
 
     @Test
@@ -166,11 +158,7 @@ public class DebtsTest {
         tender.onClickCalculator(tender.findViewById(R.id.btn_payment_cash_0));
         assertEquals("5", ((TextView) tender.findViewById(R.id.tv_payment_cash_money_to_integer)).getText().toString());
         tender.onClickCalculator(tender.findViewById(R.id.btn_payment_cash_finish));
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return tender.isFinishing();
-            }
-        });
+        Shopkeeper.untilFinished(tender);
         JSONObject paid = new JSONObject(Http.querySale(null, null, null, null, null, null, keeper.userId, sale, null, 0, 0));
         assertEquals("1", paid.getJSONArray("data").getJSONObject(0).getString("billstatus"));
     }

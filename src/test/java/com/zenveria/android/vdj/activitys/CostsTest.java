@@ -103,11 +103,7 @@ public class CostsTest {
             }
         });
         keys(entering, R.id.btn_cost_finish);
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "提交成功！".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Shopkeeper.untilToast("提交成功！");
 
         JSONArray saved = costs().getJSONArray("data");
         assertEquals(2, saved.length());
@@ -133,11 +129,7 @@ public class CostsTest {
         });
         keys(editing, R.id.btn_cost_clear, R.id.btn_cost_3, R.id.btn_cost_0);
         editing.findViewById(R.id.tv_cost_submit).performClick();
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "修改成功！".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Shopkeeper.untilToast("修改成功！");
         assertEquals("30.00", new JSONObject(DataService.costItemQuery(host, keeper.userId, feeId, keeper.shopId)).getJSONObject("data").getString("price"));
 
         CostListA deleting = Robolectric.buildActivity(CostListA.class).setup().get();

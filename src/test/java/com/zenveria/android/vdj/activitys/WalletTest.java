@@ -51,14 +51,6 @@ public class WalletTest {
         return new JSONObject(DataService.queryToCashInfo(host, keeper.userId, keeper.shopId)).getJSONObject("data");
     }
 
-    private static void toast(final String text) throws Exception {
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** A sale of 80 paid by a scanned code: the payment service notifies the backend. */
     private void scannedIncome() throws Exception {
         Detail line = new Detail();
@@ -97,7 +89,7 @@ public class WalletTest {
         String phone = Shopkeeper.nextPhone();
         ((EditText) bind.findViewById(R.id.et_bind_bankcard_phone)).setText(phone);
         bind.findViewById(R.id.btn_bind_bankcard_getcode).performClick();
-        toast("验证码已发送");
+        Shopkeeper.untilToast("验证码已发送");
         ((EditText) bind.findViewById(R.id.et_bind_bankcard_code)).setText(ShopServer.smsCode(phone));
         ((EditText) bind.findViewById(R.id.et_bind_bankcard_pwd)).setText("secret9");
         ((EditText) bind.findViewById(R.id.et_bind_bankcard_pwd2)).setText("secret8");
@@ -106,11 +98,7 @@ public class WalletTest {
 
         ((EditText) bind.findViewById(R.id.et_bind_bankcard_pwd2)).setText("secret9");
         bind.findViewById(R.id.btn_bind_bankcard).performClick();
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return bind.isFinishing();
-            }
-        });
+        Shopkeeper.untilFinished(bind);
         JSONObject wallet = wallet();
         assertEquals(1, wallet.getInt("is_bank"));
         assertEquals(1, wallet.getInt("is_phone"));
@@ -128,11 +116,7 @@ public class WalletTest {
         });
         number.setText("6222020200199998888");
         edit.findViewById(R.id.btn_bind_bankcard).performClick();
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        Shopkeeper.untilFinished(edit);
         assertEquals("6222020200199998888", new JSONObject(DataService.queryUserBankInfo(host, keeper.userId, keeper.shopId))
                 .getJSONObject("data").getString("bank"));
     }
@@ -175,11 +159,7 @@ public class WalletTest {
 
         ((EditText) cash.findViewById(R.id.et_toCash_mny)).setText("30");
         cash.findViewById(R.id.btn_toCash_ok).performClick();
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return cash.isFinishing();
-            }
-        });
+        Shopkeeper.untilFinished(cash);
         Shopkeeper.until(new Callable<Boolean>() {
             public Boolean call() {
                 return balance.getText().toString().equals("¥50");
