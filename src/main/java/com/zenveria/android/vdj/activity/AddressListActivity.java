@@ -264,10 +264,9 @@ public class AddressListActivity extends ParentActivity {
 				} else {
 					Intent intent = new Intent(AddressListActivity.this,
 							DeleteAddressListActivity.class);
-					// The adapter position is passed on and comes back in onActivityResult to
-					// index SourceDateList, so it is only valid while the adapter shows that same
-					// list unfiltered.
-					intent.putExtra("position", position);
+					// The row's index in SourceDateList is passed on and comes back in
+					// onActivityResult, so it holds while the adapter shows a filtered list.
+					intent.putExtra("position", SourceDateList.indexOf(adapter.getItem(position)));
 					intent.putExtra("name", ((ClientInfor) adapter.getItem(position)).getName());
 					intent.putExtra("phone", ((ClientInfor) adapter.getItem(position))
 							.getPhone());

@@ -57,11 +57,11 @@ public class PaymentCashActivity extends Activity implements View.OnClickListene
 
 		// Only ntype 0 or 1 sets the counterpart text, and only when a name was supplied.
 		if (ntype != -1) {
-			if (1 == ntype) {
+			if (0 == ntype) {
 				if (name != null) {
 					tvWho.setText(getString(R.string.my_payment_to) + name);
 				}
-			} else if (ntype == 0) {
+			} else if (ntype == 1) {
 				if (name != null) {
 					tvWho.setText(name + getString(R.string.payment_to_me));
 				}

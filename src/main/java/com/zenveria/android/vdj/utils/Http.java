@@ -122,7 +122,7 @@ public class Http {
     }
 
     /**
-     * 借条：mode 0 我欠的，1 欠我的
+     * 借条：mode 1 我欠的，0 欠我的
      */
     public static String addPayment(String mode, String customerid, String money, String memo, String userid) {
         return post("AppArap/add", "mode", mode, "customerid", customerid, "money", money, "memo", memo, "userid", userid);

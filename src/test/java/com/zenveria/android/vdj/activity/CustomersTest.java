@@ -112,6 +112,34 @@ public class CustomersTest {
     }
 
     @Test
+    public void theRowOpenedFromASearchIsTheOneChangedAndRemoved() throws Exception {
+        add("李四", "13900000004");
+        add("张三", "13900000005");
+        AddressListActivity browse = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        ListView list = list(browse, 2);
+        ((EditText) browse.findViewById(R.id.filter_edit)).setText("张");
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(browse).getNextStartedActivity();
+
+        DeleteAddressListActivity edit = Robolectric.buildActivity(DeleteAddressListActivity.class, open).setup().get();
+        edit.findViewById(R.id.tv_address_list_delete_edit).performClick();
+        ((EditText) edit.findViewById(R.id.et_address_list_delete_phone)).setText("13900000006");
+        edit.findViewById(R.id.tv_address_list_delete_edit).performClick();
+        Shopkeeper.untilFinished(edit);
+        shadowOf(browse).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("李四", name(list, 0));
+        assertEquals("13900000004", ((ClientInfor) list.getAdapter().getItem(0)).getPhone());
+        assertEquals("13900000006", ((ClientInfor) list.getAdapter().getItem(1)).getPhone());
+
+        DeleteAddressListActivity delete = Robolectric.buildActivity(DeleteAddressListActivity.class, open).setup().get();
+        delete.findViewById(R.id.btn_address_list_delete).performClick();
+        Shopkeeper.untilFinished(delete);
+        shadowOf(browse).receiveResult(open, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("李四", name(list, 0));
+    }
+
+    @Test
     public void anEmptyFormIsRefusedAndNothingIsSent() throws Exception {
         AddAddressListActivity add = Robolectric.buildActivity(AddAddressListActivity.class).setup().get();
         add.findViewById(R.id.tv_address_list_add_finish).performClick();

@@ -125,6 +125,7 @@ public class DebtsTest {
         row.findViewById(R.id.tv_item_debt_go).performClick();
         Intent open = shadowOf(debts).getNextStartedActivity();
         final PaymentCashActivity pay = Robolectric.buildActivity(PaymentCashActivity.class, open).setup().get();
+        assertEquals("我付款给张三", ((TextView) pay.findViewById(R.id.tv_payment_cash_who)).getText().toString());
         EditText money = (EditText) pay.findViewById(R.id.et_payment_cash_money);
         assertEquals("120.00", money.getText().toString());
         money.setText("50");
@@ -147,6 +148,16 @@ public class DebtsTest {
             }
         });
         assertEquals("70", ((TextView) ranking.getView().findViewById(R.id.tv_countmoney_debt_money)).getText().toString());
+    }
+
+    @Test
+    public void aCustomerWhoOwesMeIsTheOneWhoPays() throws Exception {
+        bill(true, zhang, "可乐", "3", 5);
+        DebtDetailActivity debts = Robolectric.buildActivity(DebtDetailActivity.class, new Intent().putExtra("ntype", 1)).setup().get();
+        ListView list = rows(debts, R.id.listview_debt_detail, 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_debt_go).performClick();
+        PaymentCashActivity collect = Robolectric.buildActivity(PaymentCashActivity.class, shadowOf(debts).getNextStartedActivity()).setup().get();
+        assertEquals("张三付款给我", ((TextView) collect.findViewById(R.id.tv_payment_cash_who)).getText().toString());
     }
 
     @Test
