@@ -3,12 +3,17 @@ package com.zenveria.android.vdj;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.zenveria.android.vdj.beans.Detail;
 import com.zenveria.android.vdj.data.SharedPreferencesManager;
 import com.zenveria.android.vdj.utils.Http;
+import com.zenveria.android.vdj.utils.HttpResult;
+
+import org.json.JSONObject;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import backend.ShopServer;
@@ -22,6 +27,7 @@ public class Shopkeeper {
     public final String pwd = "secret1";
     public final String userId;
     public final String shopId;
+    private final Activity activity;
 
     public static synchronized String nextPhone() {
         return String.valueOf(next++);
@@ -35,6 +41,19 @@ public class Shopkeeper {
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(activity);
         userId = prefs.getUserId();
         shopId = prefs.getShopIdNow();
+        this.activity = activity;
+    }
+
+    /** Saves a one-line sale or purchase through the app's own calls and returns the bill's id. */
+    public String bill(boolean sale, String customer, String name, String price, int number) throws Exception {
+        Detail line = new Detail();
+        line.setGoodsname(name);
+        line.setOprice(price);
+        line.setNprice(price);
+        line.setNumber(number);
+        JSONObject json = sale ? HttpResult.toAddSaleJSON(userId, customer, Arrays.asList(line), null, null, shopId)
+                : HttpResult.toAddPurchaseJSON(userId, customer, Arrays.asList(line), null, null, shopId);
+        return new JSONObject(sale ? DataService.addSale(activity, json.toString()) : DataService.addPurchase(activity, json.toString())).getString("data");
     }
 
     /** Runs the main looper until the screens' worker threads have delivered what is waited for. */

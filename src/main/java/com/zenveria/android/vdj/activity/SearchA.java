@@ -287,6 +287,7 @@ public class SearchA extends ParentActivity implements OnClickListener {
 									numStock = json.getString("goods_count"),
 									moneyStock = json.getString("goods_amount");
 							JSONArray array = json.getJSONArray("detail");
+							final List<Detail> rows = new ArrayList<Detail>();
 							for(int i=0;i<array.length();i++){
 								json = array.getJSONObject(i);
 								Detail detail = new Detail();
@@ -299,13 +300,14 @@ public class SearchA extends ParentActivity implements OnClickListener {
 								detail.setBarcode(json.getString("barcode"));
 								detail.setImg_url(json.getString("img_url"));
 								detail.setTime(json.getString("time"));
-								// Rows are appended, so each page extends the list instead of
-								// replacing it.
-								lists.add(detail);
+								// Rows are appended on the main thread, so each page extends the
+								// list instead of replacing it.
+								rows.add(detail);
 							}
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									lists.addAll(rows);
 									adapter.notifyData();
 									if (isOne) {
 										// Only the total for the current type is shown in single

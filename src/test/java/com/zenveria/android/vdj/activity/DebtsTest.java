@@ -17,7 +17,6 @@ import com.zenveria.android.vdj.beans.ArapDetail;
 import com.zenveria.android.vdj.beans.Detail;
 import com.zenveria.android.vdj.beans.DebtDetail;
 import com.zenveria.android.vdj.utils.Http;
-import com.zenveria.android.vdj.utils.HttpResult;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +41,6 @@ public class DebtsTest {
         keeper = new Shopkeeper(host);
         zhang = new JSONObject(DataService.addClien(host, "张三", "13900000011", null, null, keeper.userId, keeper.shopId)).getString("data");
         li = new JSONObject(DataService.addClien(host, "李四", "13900000012", null, null, keeper.userId, keeper.shopId)).getString("data");
-    }
-
-    private String bill(boolean sale, String customer, String name, String price, int number) throws Exception {
-        Detail line = new Detail();
-        line.setGoodsname(name);
-        line.setOprice(price);
-        line.setNprice(price);
-        line.setNumber(number);
-        JSONObject json = sale ? HttpResult.toAddSaleJSON(keeper.userId, customer, Arrays.asList(line), null, null, keeper.shopId)
-                : HttpResult.toAddPurchaseJSON(keeper.userId, customer, Arrays.asList(line), null, null, keeper.shopId);
-        return new JSONObject(sale ? DataService.addSale(host, json.toString()) : DataService.addPurchase(host, json.toString())).getString("data");
     }
 
     private ListView rows(final Activity screen, int id, final int count) throws Exception {
@@ -111,8 +98,8 @@ public class DebtsTest {
 
     @Test
     public void aDebtIsSettledInPartAndTheRankingFollows() throws Exception {
-        bill(false, zhang, "大米", "60", 2);
-        bill(false, li, "面粉", "30", 1);
+        keeper.bill(false, zhang, "大米", "60", 2);
+        keeper.bill(false, li, "面粉", "30", 1);
         final DebtDetailActivity debts = Robolectric.buildActivity(DebtDetailActivity.class, new Intent().putExtra("ntype", 0)).setup().get();
         ListView list = rows(debts, R.id.listview_debt_detail, 2);
         DebtDetail face = (DebtDetail) list.getAdapter().getItem(0);
@@ -152,7 +139,7 @@ public class DebtsTest {
 
     @Test
     public void aCustomerWhoOwesMeIsTheOneWhoPays() throws Exception {
-        bill(true, zhang, "可乐", "3", 5);
+        keeper.bill(true, zhang, "可乐", "3", 5);
         DebtDetailActivity debts = Robolectric.buildActivity(DebtDetailActivity.class, new Intent().putExtra("ntype", 1)).setup().get();
         ListView list = rows(debts, R.id.listview_debt_detail, 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_debt_go).performClick();
@@ -162,7 +149,7 @@ public class DebtsTest {
 
     @Test
     public void theCashTenderScreenSettlesASale() throws Exception {
-        final String sale = bill(true, zhang, "可乐", "3", 5);
+        final String sale = keeper.bill(true, zhang, "可乐", "3", 5);
         final PaymentCashA tender = Robolectric.buildActivity(PaymentCashA.class,
                 new Intent().putExtra("money", 15f).putExtra("type", 2).putExtra("id", sale)).setup().get();
         tender.onClickCalculator(tender.findViewById(R.id.btn_payment_cash_2));
