@@ -546,15 +546,15 @@ public class GoodsEnteringChooseActivity extends Activity {
 							if (totalPages<=pageIndex) {
 								isFinish	=	true;
 							}
-							List<Detail> list = JSON.parseArray(hr.getData().toString(), Detail.class);
+							final List<Detail> list = JSON.parseArray(hr.getData().toString(), Detail.class);
 							if(null != list && list.size() > 0){
-								// goodsList is appended here on the background thread, and the
-								// adapters are told to resize their caches afterwards on the UI
-								// thread.
-								goodsList.addAll(list);
+								// goodsList is appended on the UI thread, together with the
+								// adapters resizing their caches, so no layout sees one without
+								// the other.
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										goodsList.addAll(list);
 										chooseInitAdapter.setList();
 										chooseAdapter.setList();
 									}

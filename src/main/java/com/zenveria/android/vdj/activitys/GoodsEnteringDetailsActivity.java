@@ -48,6 +48,7 @@ import com.zenveria.android.vdj.utils.Http;
 import com.zenveria.android.vdj.utils.Util;
 import com.zenveria.android.vdj.utils.mLog;
 import com.zenveria.android.vdj.utils.mToast;
+import com.zenveria.android.vdj.pad.CheckOutQuickPadActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,7 +244,7 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 					@Override
 					public void onClick(View v) {
 						if(isQuick){
-							startActivity(new Intent(GoodsEnteringDetailsActivity.this,CheckOutQuickActivity.class));
+							startActivity(new Intent(GoodsEnteringDetailsActivity.this,CheckOutQuickPadActivity.class));
 							overridePendingTransition(R.anim.in_right, 0);
 						}else if(!isEnter){
 							startActivity(new Intent(GoodsEnteringDetailsActivity.this,GoodsEnteringZXingActivity.class)
@@ -418,7 +419,7 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 							// mode.
 							if (payState==0) {       //欠款
 								if(isQuick){   //快收
-									startActivity(new Intent(GoodsEnteringDetailsActivity.this, CheckOutQuickActivity.class)
+									startActivity(new Intent(GoodsEnteringDetailsActivity.this, CheckOutQuickPadActivity.class)
 											.putExtra("goodsId", goodsId)
 											.putExtra("amount", detail.getMoney())
 											.putExtra("detail", detail));
@@ -426,7 +427,7 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 								}else if(isEnter){
 									setResult(100,new Intent().putExtra("goodsId", goodsId));
 								}else if (isQ) {
-									startActivity(new Intent(GoodsEnteringDetailsActivity.this, CheckOutQuickActivity.class)
+									startActivity(new Intent(GoodsEnteringDetailsActivity.this, CheckOutQuickPadActivity.class)
 											.putExtra("goodsId", goodsId)
 											.putExtra("amount", detail.getMoney())
 											.putExtra("detail", detail));
@@ -1084,7 +1085,12 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 							isQuery = true;
 							isFinish = false;
 							list.clear();
-							queryData(6, p, page_size);
+							// queryData opens its loading dialog, so it runs on the UI thread.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									queryData(6, p, page_size);
+								}
+							});
 							
 							break;
 						case 0:
