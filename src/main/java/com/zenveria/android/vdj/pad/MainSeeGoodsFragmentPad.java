@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenveria.android.vdj.R;
+import com.zenveria.android.vdj.activity.MainSeeGoodsFragment;
 import com.zenveria.android.vdj.activity.SeegoodsInFragment;
 import com.zenveria.android.vdj.activity.SeegoodsOutFragment;
 import com.zenveria.android.vdj.activity.SeegoodsStockFragment;
@@ -152,8 +153,9 @@ public class MainSeeGoodsFragmentPad extends Fragment implements View.OnClickLis
 	 */
 	private void initRankingTimeType(int TIME_TYPE) {
 
-		// Set the static value before clearTabView, which reads it to choose the visible marker.
-		RANKING_TIME_TYPE = TIME_TYPE;
+		// Set the static value before clearTabView, which reads it to choose the visible marker; the
+		// ranking pages read MainSeeGoodsFragment's, so that one is set too.
+		RANKING_TIME_TYPE = MainSeeGoodsFragment.RANKING_TIME_TYPE = TIME_TYPE;
 		clearTabView();
 
 		// Only the out and in tabs refresh; the stock tab ignores the time range, and its date bar
