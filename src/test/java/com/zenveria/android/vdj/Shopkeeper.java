@@ -2,6 +2,7 @@ package com.zenveria.android.vdj;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.zenveria.android.vdj.beans.Detail;
 import com.zenveria.android.vdj.data.SharedPreferencesManager;
@@ -69,6 +70,17 @@ public class Shopkeeper {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the screen's list shows that many rows, and returns the list. */
+    public static ListView untilRows(Activity screen, int id, final int count) throws Exception {
+        final ListView list = (ListView) screen.findViewById(id);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == count;
+            }
+        });
+        return list;
     }
 
     public static void untilFinished(final Activity activity) throws Exception {

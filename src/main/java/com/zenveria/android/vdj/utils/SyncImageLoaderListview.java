@@ -2,7 +2,6 @@ package com.zenveria.android.vdj.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -65,8 +64,7 @@ public class SyncImageLoaderListview {
                 if (position < startLoadLimit || position > stopLoadLimit) {
                     return;
                 }
-                byte[] data = Http.getImage(url);
-                final Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+                final Bitmap bitmap = new SyncImageLoader().loadImage(context, url);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

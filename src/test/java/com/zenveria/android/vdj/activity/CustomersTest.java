@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
@@ -50,16 +49,6 @@ public class CustomersTest {
         assertEquals("成功！", ShadowToast.getTextOfLatestToast());
     }
 
-    private ListView list(final AddressListActivity activity, final int rows) throws Exception {
-        final ListView list = (ListView) activity.findViewById(R.id.country_lvcountry);
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == rows;
-            }
-        });
-        return list;
-    }
-
     private static String name(ListView list, int position) {
         return ((ClientInfor) list.getAdapter().getItem(position)).getName();
     }
@@ -68,13 +57,13 @@ public class CustomersTest {
     public void addedCustomersAreListedByPinyinAndOneCanBePicked() throws Exception {
         add("王五", "13900000001");
         add("李四", "13900000002");
-        ListView list = list(Robolectric.buildActivity(AddressListActivity.class).setup().get(), 2);
+        ListView list = Shopkeeper.untilRows(Robolectric.buildActivity(AddressListActivity.class).setup().get(), R.id.country_lvcountry, 2);
         assertEquals("李四", name(list, 0));
         assertEquals("王五", name(list, 1));
 
         AddressListActivity picker = Robolectric.buildActivity(AddressListActivity.class,
                 new Intent().putExtra("getClien", true)).setup().get();
-        list = list(picker, 2);
+        list = Shopkeeper.untilRows(picker, R.id.country_lvcountry, 2);
         list.performItemClick(null, 1, 1);
         assertEquals(8, shadowOf(picker).getResultCode());
         assertEquals("王五", shadowOf(picker).getResultIntent().getStringExtra("name"));
@@ -93,7 +82,7 @@ public class CustomersTest {
     public void aCustomerIsEditedThenDeleted() throws Exception {
         add("赵六", "13900000003");
         AddressListActivity browse = Robolectric.buildActivity(AddressListActivity.class).setup().get();
-        list(browse, 1).performItemClick(null, 0, 0);
+        Shopkeeper.untilRows(browse, R.id.country_lvcountry, 1).performItemClick(null, 0, 0);
         Intent open = shadowOf(browse).getNextStartedActivity();
 
         final DeleteAddressListActivity edit = Robolectric.buildActivity(DeleteAddressListActivity.class, open).setup().get();
@@ -116,7 +105,7 @@ public class CustomersTest {
         add("李四", "13900000004");
         add("张三", "13900000005");
         AddressListActivity browse = Robolectric.buildActivity(AddressListActivity.class).setup().get();
-        ListView list = list(browse, 2);
+        ListView list = Shopkeeper.untilRows(browse, R.id.country_lvcountry, 2);
         ((EditText) browse.findViewById(R.id.filter_edit)).setText("张");
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(browse).getNextStartedActivity();

@@ -43,16 +43,6 @@ public class DebtsTest {
         li = new JSONObject(DataService.addClien(host, "李四", "13900000012", null, null, keeper.userId, keeper.shopId)).getString("data");
     }
 
-    private ListView rows(final Activity screen, int id, final int count) throws Exception {
-        final ListView list = (ListView) screen.findViewById(id);
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == count;
-            }
-        });
-        return list;
-    }
-
     private void iou(boolean owedByMe, String customerRow, String money) throws Exception {
         ArapActivity arap = Robolectric.buildActivity(ArapActivity.class).setup().get();
         if (!owedByMe) {
@@ -61,7 +51,7 @@ public class DebtsTest {
         arap.findViewById(R.id.iv_arap_clien).performClick();
         Intent pick = shadowOf(arap).getNextStartedActivity();
         AddressListActivity picker = Robolectric.buildActivity(AddressListActivity.class, pick).setup().get();
-        ListView customers = rows(picker, R.id.country_lvcountry, 2);
+        ListView customers = Shopkeeper.untilRows(picker, R.id.country_lvcountry, 2);
         customers.performItemClick(null, "李四".equals(customerRow) ? 0 : 1, 0);
         shadowOf(arap).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(customerRow, ((TextView) arap.findViewById(R.id.tv_arap_clien)).getText().toString());
@@ -76,7 +66,7 @@ public class DebtsTest {
         iou(true, "张三", "100");
         iou(false, "李四", "45.5");
         ArapDetailActivity history = Robolectric.buildActivity(ArapDetailActivity.class).setup().get();
-        ListView list = rows(history, R.id.listview_arap_detail, 2);
+        ListView list = Shopkeeper.untilRows(history, R.id.listview_arap_detail, 2);
         ArapDetail newest = (ArapDetail) list.getAdapter().getItem(0);
         assertEquals("李四", newest.getName());
         assertEquals("45.50", newest.getMoney());
@@ -84,7 +74,7 @@ public class DebtsTest {
         assertEquals("0", ((ArapDetail) list.getAdapter().getItem(1)).getNtype());
 
         ArapDetailActivity one = Robolectric.buildActivity(ArapDetailActivity.class, new Intent().putExtra("name", "张三")).setup().get();
-        assertEquals("100.00", ((ArapDetail) rows(one, R.id.listview_arap_detail, 1).getAdapter().getItem(0)).getMoney());
+        assertEquals("100.00", ((ArapDetail) Shopkeeper.untilRows(one, R.id.listview_arap_detail, 1).getAdapter().getItem(0)).getMoney());
     }
 
     @Test
@@ -101,7 +91,7 @@ public class DebtsTest {
         keeper.bill(false, zhang, "大米", "60", 2);
         keeper.bill(false, li, "面粉", "30", 1);
         final DebtDetailActivity debts = Robolectric.buildActivity(DebtDetailActivity.class, new Intent().putExtra("ntype", 0)).setup().get();
-        ListView list = rows(debts, R.id.listview_debt_detail, 2);
+        ListView list = Shopkeeper.untilRows(debts, R.id.listview_debt_detail, 2);
         DebtDetail face = (DebtDetail) list.getAdapter().getItem(0);
         assertEquals("李四", face.getName());
         android.view.View row = list.getAdapter().getView(1, null, list);
@@ -141,7 +131,7 @@ public class DebtsTest {
     public void aCustomerWhoOwesMeIsTheOneWhoPays() throws Exception {
         keeper.bill(true, zhang, "可乐", "3", 5);
         DebtDetailActivity debts = Robolectric.buildActivity(DebtDetailActivity.class, new Intent().putExtra("ntype", 1)).setup().get();
-        ListView list = rows(debts, R.id.listview_debt_detail, 1);
+        ListView list = Shopkeeper.untilRows(debts, R.id.listview_debt_detail, 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_debt_go).performClick();
         PaymentCashActivity collect = Robolectric.buildActivity(PaymentCashActivity.class, shadowOf(debts).getNextStartedActivity()).setup().get();
         assertEquals("张三付款给我", ((TextView) collect.findViewById(R.id.tv_payment_cash_who)).getText().toString());

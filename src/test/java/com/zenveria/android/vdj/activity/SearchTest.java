@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenveria.android.vdj.R;
@@ -42,16 +41,8 @@ public class SearchTest {
     }
 
     private SearchA results(Intent open, int rows) throws Exception {
-        return rows(Robolectric.buildActivity(SearchA.class, open).setup().get(), rows);
-    }
-
-    private SearchA rows(SearchA results, final int rows) throws Exception {
-        final ListView list = (ListView) results.findViewById(R.id.listview_search);
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == rows;
-            }
-        });
+        SearchA results = Robolectric.buildActivity(SearchA.class, open).setup().get();
+        Shopkeeper.untilRows(results, R.id.listview_search, rows);
         return results;
     }
 
@@ -68,7 +59,7 @@ public class SearchTest {
         assertEquals("数量  15", text(results, R.id.tv_search_in_num));
         assertEquals("¥4.00", text(results, R.id.tv_search_out_money));
         results.findViewById(R.id.layout_search_out).performClick();
-        rows(results, 1);
+        Shopkeeper.untilRows(results, R.id.listview_search, 1);
 
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals("可乐", text(again, R.id.tv_search_history1));

@@ -46,16 +46,6 @@ public class GoodsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static ListView rows(final Activity screen, int id, final int count) throws Exception {
-        final ListView list = (ListView) screen.findViewById(id);
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == count;
-            }
-        });
-        return list;
-    }
-
     private void catalogue(Intent open, String name, String price, String barcode) throws Exception {
         GoodsEnteringPenActivity pen = Robolectric.buildActivity(GoodsEnteringPenActivity.class, open).setup().get();
         type(pen, R.id.et_goods_pen_name, name);
@@ -80,7 +70,7 @@ public class GoodsTest {
     private GoodsEnteringDetailsActivity records(int type, boolean isEnter, int rows) throws Exception {
         GoodsEnteringDetailsActivity records = Robolectric.buildActivity(GoodsEnteringDetailsActivity.class,
                 new Intent().putExtra("type", type).putExtra("datatype", 6).putExtra("isEnter", isEnter)).setup().get();
-        rows(records, R.id.lv_goodsdetail, rows);
+        Shopkeeper.untilRows(records, R.id.lv_goodsdetail, rows);
         return records;
     }
 
@@ -98,19 +88,19 @@ public class GoodsTest {
                 new Intent().putExtra("type", 2)).setup().get();
         type(sell, R.id.et_zxing_code, "6900000000001");
         sell.findViewById(R.id.tv_zxing_query).performClick();
-        rows(sell, R.id.lv_zxing, 1);
+        Shopkeeper.untilRows(sell, R.id.lv_zxing, 1);
 
         sell.findViewById(R.id.tv_zxing_choose).performClick();
         Intent pick = shadowOf(sell).getNextStartedActivity();
         GoodsEnteringChooseActivity picker = Robolectric.buildActivity(GoodsEnteringChooseActivity.class, pick).setup().get();
-        ListView grid = rows(picker, R.id.listView_goods_entering_choose_init, 1);
+        ListView grid = Shopkeeper.untilRows(picker, R.id.listView_goods_entering_choose_init, 1);
         View row = grid.getAdapter().getView(0, null, grid);
         View cell = ((TextView) row.findViewById(R.id.textView_item_goods_choose_init_name_1)).getText().toString().equals("雪碧")
                 ? row.findViewById(R.id.layout_item_goods_choose_init_1) : row.findViewById(R.id.layout_item_goods_choose_init_2);
         cell.performClick();
         picker.findViewById(R.id.button_goods_entering_choose_ok).performClick();
         shadowOf(sell).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        rows(sell, R.id.lv_zxing, 2);
+        Shopkeeper.untilRows(sell, R.id.lv_zxing, 2);
         assertEquals("¥7.00", text(sell, R.id.tv_zxing_total));
 
         sell.findViewById(R.id.tv_zxing_ok).performClick();
@@ -120,7 +110,7 @@ public class GoodsTest {
 
         GoodsEnteringDetailsActivity records = Robolectric.buildActivity(GoodsEnteringDetailsActivity.class,
                 new Intent().putExtra("type", 2).putExtra("datatype", 6).putExtra("isEnter", false)).setup().get();
-        ListView list = rows(records, R.id.lv_goodsdetail, 1);
+        ListView list = Shopkeeper.untilRows(records, R.id.lv_goodsdetail, 1);
         assertEquals("7.00", ((Detail) list.getAdapter().getItem(0)).getMoney());
     }
 
@@ -131,7 +121,7 @@ public class GoodsTest {
                 new Intent().putExtra("type", 1)).setup().get();
         type(buy, R.id.et_zxing_code, "6900000000001");
         buy.findViewById(R.id.tv_zxing_query).performClick();
-        rows(buy, R.id.lv_zxing, 1);
+        Shopkeeper.untilRows(buy, R.id.lv_zxing, 1);
         buy.findViewById(R.id.tv_zxing_ok).performClick();
         Shopkeeper.untilFinished(buy);
         JSONObject stock = new JSONObject(Http.queryStore(null, keeper.userId, 1, 20, 1));
@@ -142,13 +132,13 @@ public class GoodsTest {
         more.findViewById(R.id.tv_zxing_records).performClick();
         Intent open = shadowOf(more).getNextStartedActivity();
         GoodsEnteringDetailsActivity records = Robolectric.buildActivity(GoodsEnteringDetailsActivity.class, open).setup().get();
-        rows(records, R.id.lv_goodsdetail, 1);
+        Shopkeeper.untilRows(records, R.id.lv_goodsdetail, 1);
         row(records, 0).findViewById(R.id.tv_item_enterdetail_money).performClick();
         shadowOf(more).receiveResult(open, shadowOf(records).getResultCode(), shadowOf(records).getResultIntent());
-        rows(more, R.id.lv_zxing, 1);
+        Shopkeeper.untilRows(more, R.id.lv_zxing, 1);
         type(more, R.id.et_zxing_code, "6900000000001");
         more.findViewById(R.id.tv_zxing_query).performClick();
-        rows(more, R.id.lv_zxing, 2);
+        Shopkeeper.untilRows(more, R.id.lv_zxing, 2);
         more.findViewById(R.id.tv_zxing_ok).performClick();
         Shopkeeper.untilFinished(more);
         JSONArray bills = new JSONObject(Http.queryPurchase(null, null, null, null, null, null, keeper.userId, null, null, 0, 0)).getJSONArray("data");
@@ -162,7 +152,7 @@ public class GoodsTest {
     public void aGoodsIsEditedAndTheCatalogueTakesAtMostThreeCategories() throws Exception {
         catalogue(new Intent().putExtra("isComeGoodsChoose", true), "可乐", "3", "6900000000001");
         GoodsEnteringChooseActivity picker = Robolectric.buildActivity(GoodsEnteringChooseActivity.class).setup().get();
-        ListView grid = rows(picker, R.id.listView_goods_entering_choose_init, 1);
+        ListView grid = Shopkeeper.untilRows(picker, R.id.listView_goods_entering_choose_init, 1);
         Detail cola = (Detail) ((ListView) picker.findViewById(R.id.listView_goods_entering_choose)).getAdapter().getItem(0);
         catalogue(new Intent().putExtra("isComeGoodsChoose", true).putExtra("isComeGoodsChooseEdit", true).putExtra("detail", cola),
                 "可口可乐", "3.5", "6900000000001");
@@ -207,7 +197,7 @@ public class GoodsTest {
         View hint = popup(records, "hintPopupWindow");
         assertEquals("是否删除本条记录？", ((TextView) hint.findViewById(R.id.tv_pop_hint)).getText().toString());
         hint.findViewById(R.id.btn_pop_hint_ok).performClick();
-        ListView list = rows(records, R.id.lv_goodsdetail, 1);
+        ListView list = Shopkeeper.untilRows(records, R.id.lv_goodsdetail, 1);
         assertEquals("可乐", ((Detail) list.getAdapter().getItem(0)).getGoodsname());
         assertEquals(1, sales().length());
     }
