@@ -564,7 +564,7 @@ public class ServicePayActivity extends ParentActivity {
     public class EventReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            setResult(100);
+            ServicePayActivity.this.setResult(100);
             finish();
             overridePendingTransition(0, R.anim.out_right);
         }

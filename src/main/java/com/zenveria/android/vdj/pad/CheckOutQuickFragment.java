@@ -215,7 +215,7 @@ public class CheckOutQuickFragment extends Fragment {
 		});
 	}
 
-	private static Bitmap qrCode(String text) throws Exception {
+	public static Bitmap qrCode(String text) throws Exception {
 		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
 		int[] pixels = new int[QR_SIZE * QR_SIZE];
 		for (int y = 0; y < QR_SIZE; y++) {
