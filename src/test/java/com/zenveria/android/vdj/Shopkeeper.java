@@ -38,8 +38,10 @@ public class Shopkeeper {
         ShopServer.start();
         Http.getCode(activity, phone, 0, -1);
         Http.register(activity, ShopServer.smsCode(phone), phone, phone, pwd, -1);
-        Http.login(activity, "1", phone, null, pwd, null, null, null, null, null, null, null, null, -1);
+        // The stored preferences outlive a test: a shop another shopkeeper picked is not this one's.
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(activity);
+        prefs.setShopIdNow(null);
+        Http.login(activity, "1", phone, null, pwd, null, null, null, null, null, null, null, null, -1);
         userId = prefs.getUserId();
         shopId = prefs.getShopIdNow();
         this.activity = activity;
