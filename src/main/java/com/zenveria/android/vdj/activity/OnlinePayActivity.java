@@ -1,6 +1,7 @@
 package com.zenveria.android.vdj.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -68,6 +69,8 @@ public class OnlinePayActivity extends Activity implements View.OnClickListener{
 		if(saleId == null || mny == 0){
 			finish();
 		}
+		// 返回时让调用方查询这笔销售的支付结果
+		setResult(32, new Intent().putExtra("saleId", saleId));
 		tv_payMny.setText(mny + "");
 		queryData(saleId);
 	}

@@ -29,7 +29,7 @@ import com.zenveria.android.vdj.beans.PurchaseTopfiveInYear;
 import com.zenveria.android.vdj.beans.PurchaseTopfiveStockDay;
 import com.zenveria.android.vdj.beans.UserInfor;
 import com.zenveria.android.vdj.custom.BuyFrameLayout;
-import com.zenveria.android.vdj.custom.SlideView;
+import com.zenveria.android.vdj.custom.EditSlideView;
 import com.zenveria.android.vdj.utils.Http;
 import com.zenveria.android.vdj.utils.HttpResult;
 import com.zenveria.android.vdj.utils.mLog;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * 购货界面
  */
 @SuppressLint("NewApi")
-public class PenBuyFragment extends Fragment implements SlideView.OnDeleteListener,
+public class PenBuyFragment extends Fragment implements EditSlideView.OnDeleteListener,
 		View.OnClickListener {
 
 	private static final String tag = "BuyFragment";
@@ -66,14 +66,14 @@ public class PenBuyFragment extends Fragment implements SlideView.OnDeleteListen
 	private EditText etNumber;
 	private EditText etMoney;
 
-	private SlideView slideView1;
-	private SlideView slideView2;
-	private SlideView slideView3;
-	private SlideView slideView4;
-	private SlideView slideView5;
-	private SlideView slideView6;
-	private SlideView slideView7;
-	private SlideView slideView8;
+	private EditSlideView slideView1;
+	private EditSlideView slideView2;
+	private EditSlideView slideView3;
+	private EditSlideView slideView4;
+	private EditSlideView slideView5;
+	private EditSlideView slideView6;
+	private EditSlideView slideView7;
+	private EditSlideView slideView8;
 
 	private BuyFrameLayout frame1;
 	private BuyFrameLayout frame2;
@@ -106,14 +106,14 @@ public class PenBuyFragment extends Fragment implements SlideView.OnDeleteListen
 	}
 
 	private void init(View view) {
-		slideView1 = (SlideView) view.findViewById(R.id.Slideview1);
-		slideView2 = (SlideView) view.findViewById(R.id.Slideview2);
-		slideView3 = (SlideView) view.findViewById(R.id.Slideview3);
-		slideView4 = (SlideView) view.findViewById(R.id.Slideview4);
-		slideView5 = (SlideView) view.findViewById(R.id.Slideview5);
-		slideView6 = (SlideView) view.findViewById(R.id.Slideview6);
-		slideView7 = (SlideView) view.findViewById(R.id.Slideview7);
-		slideView8 = (SlideView) view.findViewById(R.id.Slideview8);
+		slideView1 = (EditSlideView) view.findViewById(R.id.Slideview1);
+		slideView2 = (EditSlideView) view.findViewById(R.id.Slideview2);
+		slideView3 = (EditSlideView) view.findViewById(R.id.Slideview3);
+		slideView4 = (EditSlideView) view.findViewById(R.id.Slideview4);
+		slideView5 = (EditSlideView) view.findViewById(R.id.Slideview5);
+		slideView6 = (EditSlideView) view.findViewById(R.id.Slideview6);
+		slideView7 = (EditSlideView) view.findViewById(R.id.Slideview7);
+		slideView8 = (EditSlideView) view.findViewById(R.id.Slideview8);
 		frame1 = (BuyFrameLayout) view.findViewById(R.id.fl_buy_ok1);
 		frame2 = (BuyFrameLayout) view.findViewById(R.id.fl_buy_ok2);
 		frame3 = (BuyFrameLayout) view.findViewById(R.id.fl_buy_ok3);

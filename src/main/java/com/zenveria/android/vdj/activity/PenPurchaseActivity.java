@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenveria.android.vdj.R;
+import com.zenveria.android.vdj.pad.CostEnteringFragment;
 import com.zenveria.android.vdj.beans.ItemBuySell;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class PenPurchaseActivity extends Activity implements View.OnClickListene
 	private TextView btnSell, btnBuy, btnCost;								//按钮
 	private PenSellFragment sellFragment;
 	private PenBuyFragment buyFragment;
-	private PenCostFragment costFragment;
+	private CostEnteringFragment costFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class PenPurchaseActivity extends Activity implements View.OnClickListene
 		
 		sellFragment = new PenSellFragment();
 		buyFragment = new PenBuyFragment();
-		costFragment = new PenCostFragment();
+		costFragment = new CostEnteringFragment();
 		
 		// Opens on the sell tab; the tab styling is not set here, so the layout's default styling
 		// applies.

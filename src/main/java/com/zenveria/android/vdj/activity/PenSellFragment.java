@@ -29,7 +29,7 @@ import com.zenveria.android.vdj.beans.PurchaseTopfiveOutYear;
 import com.zenveria.android.vdj.beans.PurchaseTopfiveStockDay;
 import com.zenveria.android.vdj.beans.UserInfor;
 import com.zenveria.android.vdj.custom.SellFrameLayout;
-import com.zenveria.android.vdj.custom.SlideView;
+import com.zenveria.android.vdj.custom.EditSlideView;
 import com.zenveria.android.vdj.utils.Http;
 import com.zenveria.android.vdj.utils.HttpResult;
 import com.zenveria.android.vdj.utils.mLog;
@@ -46,17 +46,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class PenSellFragment extends Fragment implements SlideView.OnDeleteListener, View.OnClickListener {
+public class PenSellFragment extends Fragment implements EditSlideView.OnDeleteListener, View.OnClickListener {
 	
 	private static final String tag = "SellFragment";
-	private SlideView slideView1;
-	private SlideView slideView2;
-	private SlideView slideView3;
-	private SlideView slideView4;
-	private SlideView slideView5;
-	private SlideView slideView6;
-	private SlideView slideView7;
-	private SlideView slideView8;
+	private EditSlideView slideView1;
+	private EditSlideView slideView2;
+	private EditSlideView slideView3;
+	private EditSlideView slideView4;
+	private EditSlideView slideView5;
+	private EditSlideView slideView6;
+	private EditSlideView slideView7;
+	private EditSlideView slideView8;
 	private SellFrameLayout frame1;
 	private SellFrameLayout frame2;
 	private SellFrameLayout frame3;
@@ -85,14 +85,14 @@ public class PenSellFragment extends Fragment implements SlideView.OnDeleteListe
 	}
 
 	private void init(View view) {
-		slideView1 = (SlideView) view.findViewById(R.id.Slideview1_sell);
-		slideView2 = (SlideView) view.findViewById(R.id.Slideview2_sell);
-		slideView3 = (SlideView) view.findViewById(R.id.Slideview3_sell);
-		slideView4 = (SlideView) view.findViewById(R.id.Slideview4_sell);
-		slideView5 = (SlideView) view.findViewById(R.id.Slideview5_sell);
-		slideView6 = (SlideView) view.findViewById(R.id.Slideview6_sell);
-		slideView7 = (SlideView) view.findViewById(R.id.Slideview7_sell);
-		slideView8 = (SlideView) view.findViewById(R.id.Slideview8_sell);
+		slideView1 = (EditSlideView) view.findViewById(R.id.Slideview1_sell);
+		slideView2 = (EditSlideView) view.findViewById(R.id.Slideview2_sell);
+		slideView3 = (EditSlideView) view.findViewById(R.id.Slideview3_sell);
+		slideView4 = (EditSlideView) view.findViewById(R.id.Slideview4_sell);
+		slideView5 = (EditSlideView) view.findViewById(R.id.Slideview5_sell);
+		slideView6 = (EditSlideView) view.findViewById(R.id.Slideview6_sell);
+		slideView7 = (EditSlideView) view.findViewById(R.id.Slideview7_sell);
+		slideView8 = (EditSlideView) view.findViewById(R.id.Slideview8_sell);
 		frame1 = (SellFrameLayout) view.findViewById(R.id.fl_sell_ok1);
 		frame2 = (SellFrameLayout) view.findViewById(R.id.fl_sell_ok2);
 		frame3 = (SellFrameLayout) view.findViewById(R.id.fl_sell_ok3);
@@ -400,7 +400,7 @@ public class PenSellFragment extends Fragment implements SlideView.OnDeleteListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String response = Http.addSale(HttpResult.filledAddSaleJSON(UserInfor.getInstance().getId(), customerid, list).toString());
+				String response = Http.addSale(HttpResult.filledAddSaleJSON(UserInfor.getInstance().getId(), customerid, list, null, null).toString());
 				if(null == response) {
 					mLog.e(tag, "==addSale()==   response == null !");
 				} else {

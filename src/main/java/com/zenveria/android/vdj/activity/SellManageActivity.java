@@ -303,7 +303,7 @@ public class SellManageActivity extends Activity implements View.OnClickListener
 											result = "已支付";
 											btnPaymentOnline.setEnabled(false);
 											btnPaymentCash.setEnabled(false);
-										}else if(billstatus.equals("1")){
+										}else if(billstatus.equals("2")){
 											result = "部分支付";
 										}
 									}
@@ -349,7 +349,7 @@ public class SellManageActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				JSONObject json = HttpResult.filledAditSaleJSON(UserInfor
-						.getInstance().getId(), null, list);
+						.getInstance().getId(), null, list, null, null, sellItem.getPrimaryTableid());
 				String result = Http.editSale(json.toString());
 				// A null reply calls editSale again, which starts another thread. This repeats for
 				// as long as the reply stays null.

@@ -17,6 +17,7 @@ import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.sunflower.FlowerCollector;
 import com.zenveria.android.vdj.R;
+import com.zenveria.android.vdj.pad.CostEnteringFragment;
 import com.zenveria.android.vdj.beans.ItemBuySell;
 import com.zenveria.android.vdj.utils.mLog;
 
@@ -46,7 +47,7 @@ public class VoicePurchaseActivity extends Activity implements View.OnClickListe
 	public static String mEngineType = "cloud";
 	private VoiceSellFragment sellFragment;
 	private VoiceBuyFragment buyFragment;
-	private PenCostFragment costFragment;
+	private CostEnteringFragment costFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class VoicePurchaseActivity extends Activity implements View.OnClickListe
 
 		sellFragment = new VoiceSellFragment();
 		buyFragment = new VoiceBuyFragment();
-		costFragment = new PenCostFragment();
+		costFragment = new CostEnteringFragment();
 
 		// The sell tab is shown first. Its button look comes from the layout until setTabView is
 		// called.
