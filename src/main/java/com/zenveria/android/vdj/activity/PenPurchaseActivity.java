@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenveria.android.vdj.R;
 import com.zenveria.android.vdj.pad.CostEnteringFragment;
+import com.zenveria.android.vdj.utils.mToast;
 import com.zenveria.android.vdj.beans.ItemBuySell;
 
 import java.util.ArrayList;
@@ -64,6 +65,13 @@ public class PenPurchaseActivity extends Activity implements View.OnClickListene
 		sellFragment = new PenSellFragment();
 		buyFragment = new PenBuyFragment();
 		costFragment = new CostEnteringFragment();
+		// 记一笔杂费后提示成功，表单已清空可以继续记
+		costFragment.setCallBackSuccess(new CostEnteringFragment.CallBackSuccess() {
+			@Override
+			public void success() {
+				mToast.showToast(PenPurchaseActivity.this, "提交成功！");
+			}
+		});
 		
 		// Opens on the sell tab; the tab styling is not set here, so the layout's default styling
 		// applies.

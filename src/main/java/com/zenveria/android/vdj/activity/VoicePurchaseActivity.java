@@ -18,6 +18,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.sunflower.FlowerCollector;
 import com.zenveria.android.vdj.R;
 import com.zenveria.android.vdj.pad.CostEnteringFragment;
+import com.zenveria.android.vdj.utils.mToast;
 import com.zenveria.android.vdj.beans.ItemBuySell;
 import com.zenveria.android.vdj.utils.mLog;
 
@@ -86,6 +87,13 @@ public class VoicePurchaseActivity extends Activity implements View.OnClickListe
 		sellFragment = new VoiceSellFragment();
 		buyFragment = new VoiceBuyFragment();
 		costFragment = new CostEnteringFragment();
+		// 记一笔杂费后提示成功，表单已清空可以继续记
+		costFragment.setCallBackSuccess(new CostEnteringFragment.CallBackSuccess() {
+			@Override
+			public void success() {
+				mToast.showToast(VoicePurchaseActivity.this, "提交成功！");
+			}
+		});
 
 		// The sell tab is shown first. Its button look comes from the layout until setTabView is
 		// called.

@@ -114,6 +114,24 @@ public class OlderEntryTest {
     }
 
     @Test
+    public void theCostTabRecordsACost() throws Exception {
+        PenPurchaseActivity pen = Robolectric.buildActivity(PenPurchaseActivity.class).setup().get();
+        pen.findViewById(R.id.btn_pen_cost).performClick();
+        Shopkeeper.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return pen.findViewById(R.id.btn_cost_1_f) != null;
+            }
+        });
+        for (int key : new int[]{R.id.btn_cost_1_f, R.id.btn_cost_2_f, R.id.btn_cost_finish_f}) {
+            pen.findViewById(key).performClick();
+        }
+        pen.findViewById(R.id.tv_cost_submit).performClick();
+        Shopkeeper.untilToast("提交成功！");
+        JSONObject cost = new JSONObject(DataService.costQuery(host, keeper.userId, null, null, 1, 20, keeper.shopId)).getJSONArray("data").getJSONObject(0);
+        assertEquals(12.0, cost.getDouble("price"), 0.001);
+    }
+
+    @Test
     public void aLineSaidToTheVoiceScreenIsSaved() throws Exception {
         final VoicePurchaseActivity voice = Robolectric.buildActivity(VoicePurchaseActivity.class).setup().get();
         Shopkeeper.until(new Callable<Boolean>() {
