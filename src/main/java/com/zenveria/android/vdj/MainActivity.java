@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenveria.android.vdj.activity.LoginActivity;
-import com.zenveria.android.vdj.activity.WebActivity;
+import com.zenveria.android.vdj.activity.WebShopServiceActivity;
 import com.zenveria.android.vdj.activitys.VdjMainA;
 import com.zenveria.android.vdj.customs.HintPopupWindow;
 import com.zenveria.android.vdj.data.SharedPreferencesManager;
@@ -677,7 +677,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 		case R.id.iv_main_outo:
 			String hrefUrl = SharedPreferencesManager.getInstance(getApplicationContext()).getHrefUrl();
 			if (!Util.isEmpty(hrefUrl)) {
-				startActivity(new Intent(MainActivity.this, WebActivity.class).putExtra("tab", "详情")
+				startActivity(new Intent(MainActivity.this, WebShopServiceActivity.class).putExtra("tab", "详情")
 						.putExtra("url", hrefUrl));
 			}
 			break;

@@ -174,7 +174,7 @@ public class MainMyFragment extends Fragment implements View.OnClickListener {
             }
             break;
             case R.id.ll_fragment_my_aboutus: {
-                Intent intentWebActivity=new Intent(getActivity(), WebActivity.class);
+                Intent intentWebActivity=new Intent(getActivity(), WebShopServiceActivity.class);
                 intentWebActivity.putExtra("url", "http://www.shop-app.example/wsc/index.php/Vdj/AppUser/aboutUs");
                 intentWebActivity.putExtra("tab",getString(R.string.about_us));
                 startActivity(intentWebActivity);

@@ -176,7 +176,7 @@ public class RegisterActivityPad extends ParentActivity implements View.OnClickL
                 tvAgreementRead.setCompoundDrawables(drawable,null,null,null);
                 break;
             case R.id.tv_register_agreement:
-                Intent intent = new Intent(this,WebActivity.class);
+                Intent intent = new Intent(this,WebShopServiceActivity.class);
                 intent.putExtra("url","http://www.shop-portal.example/wsc/index.php/Shop/AppUser/protocol");
                 intent.putExtra("tab","用户使用协议");
                 startActivity(intent);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zenveria.android.vdj.DataService;
 import com.zenveria.android.vdj.R;
 import com.zenveria.android.vdj.beans.PurchaseRanking;
+import com.zenveria.android.vdj.pad.CheckOutQuickPadActivity;
 import com.zenveria.android.vdj.beans.PurchaseTopfiveInMonth;
 import com.zenveria.android.vdj.beans.PurchaseTopfiveStockDay;
 import com.zenveria.android.vdj.custom.HomeStockNumberView;
@@ -558,7 +559,7 @@ public class HomepageF extends Fragment implements View.OnClickListener, ViewPag
                 break;
 
             case R.id.tv_homepage_pay:
-                startActivity(new Intent(getActivity(), CheckOutQuickActivity.class));
+                startActivity(new Intent(getActivity(), CheckOutQuickPadActivity.class));
                 getActivity().overridePendingTransition(R.anim.in_right, 0);
                 break;
             case R.id.tv_homepage_out:

@@ -1,7 +1,6 @@
-package com.zenveria.android.vdj.activity;
+package com.zenveria.android.vdj.activitys;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -13,7 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.zenveria.android.vdj.R;
+import com.zenveria.android.vdj.activity.MainCountMoneyFragment;
+import com.zenveria.android.vdj.activity.MainMyFragment;
+import com.zenveria.android.vdj.activity.MainSeeGoodsFragment;
+import com.zenveria.android.vdj.activity.PenPurchaseActivity;
+import com.zenveria.android.vdj.activity.VoicePurchaseActivity;
 import com.zenveria.android.vdj.beans.DebtTopfiveOweMe;
 import com.zenveria.android.vdj.beans.DebtTopfiveOweOthers;
 import com.zenveria.android.vdj.beans.ProfitTopfiveDay;
@@ -35,12 +40,16 @@ import com.zenveria.android.vdj.beans.PurchaseTopthreeStock;
 import com.zenveria.android.vdj.beans.ShopInfor;
 import com.zenveria.android.vdj.beans.UserBankInfo;
 import com.zenveria.android.vdj.beans.UserInfor;
+import com.zenveria.android.vdj.interfaces.OnChangeTabListener;
 import com.zenveria.android.vdj.utils.mLog;
 
 /**
  * 我的生意
  */
-public class VdjMainActivity extends Activity implements View.OnClickListener {
+public class VdjMainA extends SlidingFragmentActivity implements View.OnClickListener, OnChangeTabListener {
+
+	/** 主页各时段页面所用的管理器（support） */
+	public static android.support.v4.app.FragmentManager fragmentManager;
 
 	/**
 	 * Bottom tab containers. setTabView disables the selected one, so tapping the current tab
@@ -73,7 +82,7 @@ public class VdjMainActivity extends Activity implements View.OnClickListener {
 	 * The four tab fragments are created once in init and reused on every switch, so each keeps
 	 * its own fields between switches.
 	 */
-	private MainHomepageFragment homepageFragment;
+	private HomepageF homepageFragment;
 	private MainSeeGoodsFragment seegoodsFragment;
 	private MainCountMoneyFragment countmoneyFragment;
 	private MainMyFragment myFragment;
@@ -82,6 +91,7 @@ public class VdjMainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_vdj);
+		fragmentManager = getSupportFragmentManager();
 
 		// Fragments must exist before init's setFragment call. setTabView is not called at start,
 		// so the tab look comes from the layout and the homepage tab stays enabled.
@@ -93,10 +103,11 @@ public class VdjMainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void init() {
 		// 初始化碎片
-		homepageFragment = new MainHomepageFragment();
+		homepageFragment = new HomepageF();
 		seegoodsFragment = new MainSeeGoodsFragment();
 		countmoneyFragment = new MainCountMoneyFragment();
 		myFragment = new MainMyFragment();
+		countmoneyFragment.setOnChangeTabListener(this);
 
 		initViews();
 		// 初始化赋值
@@ -309,6 +320,13 @@ public class VdjMainActivity extends Activity implements View.OnClickListener {
 		// The singletons outlive this activity. Clearing them here stops a later session from
 		// seeing this user's account, shop and ranking data.
 		clearInfor();
+	}
+
+	/**
+	 * 记账页切换选项卡（利润页为 true）；主页面不随之改变
+	 */
+	@Override
+	public void onChangeTabCountmoney(boolean isCash) {
 	}
 
 	/**
