@@ -64,12 +64,13 @@ public class PaymentService extends Service {
 			SharedPreferences.Editor editor = sp.edit();
 			Log.e(TAG, "signIn");
 			Bundle outdata = signin.doTransaction();
+			// 签到成功后才继续准备环境：失败时 initEnv 会再次签到，在这里调用会无限递归
 			if (outdata.getString(PaymentConstantField.RET_CODE, "").equals(
 					"0")) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
 				editor.putString(SIGNIN_DATE, sdf.format(new Date())).commit();
+				initEnv();
 			}
-			initEnv();
 			return outdata;
 		}
 

@@ -1,13 +1,12 @@
 package com.zenveria.android.vdj;
 
-import android.app.Application;
-
+import com.acquier.BaseApplication;
 import com.push.PushClient;
 import com.s500.ddi.Ddi;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-public class VdjApplication extends Application {
+public class VdjApplication extends BaseApplication {
 
     public static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
 

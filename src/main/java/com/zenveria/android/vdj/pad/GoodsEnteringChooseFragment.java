@@ -361,15 +361,15 @@ public class GoodsEnteringChooseFragment extends Fragment {
                             if (hr.getTotalPages() <= p) {
                                 isFinish = true;
                             }
-                            List<Detail> list = JSON.parseArray(hr.getData().toString(), Detail.class);
+                            final List<Detail> list = JSON.parseArray(hr.getData().toString(), Detail.class);
                             if (list != null) {
                                 if (list.size() > 0) {
-                                    // goodsList is appended on the worker thread while adapters
-                                    // read it on the UI thread; setList is posted afterwards so
-                                    // the drawable arrays grow to match the new size.
-                                    goodsList.addAll(list);
+                                    // goodsList is appended on the UI thread, together with the
+                                    // drawable arrays growing to match, so no layout sees one
+                                    // without the other.
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
+                                            goodsList.addAll(list);
                                             chooseInitAdapter.setList();
                                             chooseAdapter.setList();
                                         }

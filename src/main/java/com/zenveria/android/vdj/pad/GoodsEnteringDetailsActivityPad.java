@@ -40,7 +40,6 @@ import com.zenveria.android.vdj.R;
 import com.zenveria.android.vdj.VdjApplication;
 import com.zenveria.android.vdj.activity.EditStockActivity;
 import com.zenveria.android.vdj.activity.SearchA;
-import com.zenveria.android.vdj.activitys.CheckOutQuickActivity;
 import com.zenveria.android.vdj.activitys.GoodsDetailActivity;
 import com.zenveria.android.vdj.activitys.GoodsEnteringZXingActivity;
 import com.zenveria.android.vdj.beans.Detail;
@@ -306,7 +305,7 @@ public class GoodsEnteringDetailsActivityPad extends Activity {
                 // screen finishes.
                 if (isQuick) {
                     startActivity(new Intent(GoodsEnteringDetailsActivityPad.this,
-                            CheckOutQuickActivity.class));
+                            CheckOutQuickPadActivity.class));
                     overridePendingTransition(R.anim.in_right, 0);
                 } else if (!isEnter) {
                     startActivity(new Intent(GoodsEnteringDetailsActivityPad.this,
@@ -482,7 +481,7 @@ public class GoodsEnteringDetailsActivityPad extends Activity {
                             if (payState == 0) {
                                 if (isQuick) {
                                     startActivity(new Intent(GoodsEnteringDetailsActivityPad.this,
-                                            CheckOutQuickActivity.class).putExtra("goodsId",
+                                            CheckOutQuickPadActivity.class).putExtra("goodsId",
                                             goodsId).putExtra("amount", detail.getMoney()).putExtra("detail", detail));
                                     overridePendingTransition(R.anim.in_right, 0);
                                 } else if (isEnter) {
@@ -491,7 +490,7 @@ public class GoodsEnteringDetailsActivityPad extends Activity {
                                 } else {
                                     if (isQ) {
                                         startActivity(new Intent(GoodsEnteringDetailsActivityPad.this,
-                                                CheckOutQuickActivity.class).putExtra("goodsId",
+                                                CheckOutQuickPadActivity.class).putExtra("goodsId",
                                                 goodsId).putExtra("amount", detail.getMoney()).putExtra("detail", detail));
                                         overridePendingTransition(R.anim.in_right,
                                                 0);

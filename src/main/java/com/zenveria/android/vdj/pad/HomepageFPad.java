@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zenveria.android.vdj.DataService;
 import com.zenveria.android.vdj.R;
 import com.zenveria.android.vdj.activitys.DayHomepageFPad;
+import com.zenveria.android.vdj.activitys.GoodsEnteringZXingActivity;
 import com.zenveria.android.vdj.activitys.GoodsEnteringDetailsActivity;
 import com.zenveria.android.vdj.beans.PurchaseRanking;
 import com.zenveria.android.vdj.beans.PurchaseTopfiveInMonth;
@@ -451,13 +452,13 @@ public class HomepageFPad extends Fragment implements View.OnClickListener{
 				getActivity().overridePendingTransition(R.anim.in_right, 0);
 				break;
 			case R.id.layout_homepage_out:
-				intent = new Intent(getActivity(), GoodsEnteringActivityPad.class);
+				intent = new Intent(getActivity(), GoodsEnteringZXingActivity.class);
 				intent.putExtra("type", 2);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_right, 0);
 				break;
 			case R.id.layout_homepage_in:
-				intent = new Intent(getActivity(), GoodsEnteringActivityPad.class);
+				intent = new Intent(getActivity(), GoodsEnteringZXingActivity.class);
 				intent.putExtra("type", 1);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_right, 0);

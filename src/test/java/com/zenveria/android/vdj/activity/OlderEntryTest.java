@@ -197,8 +197,14 @@ public class OlderEntryTest {
         Shopkeeper.untilFinished(pay);
         assertEquals("部分支付", ShadowToast.getTextOfLatestToast());
         online.pause().stop().destroy();
+        ShadowToast.reset();
         shadowOf(manage).receiveResult(toPay, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        Shopkeeper.untilToast("部分支付");
+        Shopkeeper.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("部分支付") || ShadowToast.showedToast("查询失败！");
+            }
+        });
+        assertTrue(ShadowToast.showedToast("部分支付"));
     }
 
     @Test
