@@ -191,7 +191,7 @@ public class StartTest {
         again.findViewById(R.id.ll_ftagment_my_exit).performClick();
         View hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((TextView) hint.findViewById(R.id.btn_pop_hint_ok)).performClick();
-        next(again, MainActivity.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", SharedPreferencesManager.getInstance(again).getUser()[0]);
     }
 }
