@@ -251,6 +251,16 @@ public class ShopsTest {
     }
 
     @Test
+    public void theShopsQrCodeIsDrawnForItsPage() throws Exception {
+        ShopServiceActivity screen = shopList(1);
+        row((ListView) screen.findViewById(R.id.listView_shop_service), 0).findViewById(R.id.textView_item_shop_code).performClick();
+        ShopCodeActivity code = next(screen, ShopCodeActivity.class);
+        assertTrue(opened.getStringExtra("url").endsWith("/shop_id/" + keeper.shopId));
+        assertEquals(keeper.phone + "的店", ((TextView) code.findViewById(R.id.tv_shop_code_title)).getText().toString());
+        assertTrue(((android.widget.ImageView) code.findViewById(R.id.iv_shop_code)).getDrawable() != null);
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void anExpiredShopCantBePickedOrChanged() throws Exception {
         DataService.sub_shop_add(host, keeper.userId, "3", 4);

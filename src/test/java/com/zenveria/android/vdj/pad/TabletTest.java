@@ -64,4 +64,14 @@ public class TabletTest {
         ListView grid = Shopkeeper.untilRows(host, R.id.listView_goods_entering_choose_init_pad, 1);
         assertEquals("矿泉水", ((Detail) grid.getAdapter().getItem(0)).getGoodsname());
     }
+
+    @Test
+    public void theTabletCostListShowsASavedCostBesideItsEntry() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Shopkeeper keeper = new Shopkeeper(host);
+        DataService.costAdd(host, keeper.userId, 2, "25", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), "午饭", null, keeper.shopId);
+        CostListActivityPad costs = Robolectric.buildActivity(CostListActivityPad.class).setup().get();
+        Shopkeeper.untilRows(costs, R.id.listview_cost_list, 1);
+        assertEquals(CostEnteringFragment.class, costs.getFragmentManager().findFragmentById(R.id.fragment_cost_list_pad_right).getClass());
+    }
 }
