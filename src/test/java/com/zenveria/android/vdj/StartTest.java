@@ -20,6 +20,7 @@ import com.zenveria.android.vdj.activity.MainCountMoneyFragment;
 import com.zenveria.android.vdj.activity.MainMyFragment;
 import com.zenveria.android.vdj.activity.MainSeeGoodsFragment;
 import com.zenveria.android.vdj.activity.RegisterActivity;
+import com.zenveria.android.vdj.activity.WebShopServiceActivity;
 import com.zenveria.android.vdj.activitys.ChangePwdA;
 import com.zenveria.android.vdj.activitys.GoodsEnteringZXingActivity;
 import com.zenveria.android.vdj.activitys.HomepageF;
@@ -141,6 +142,10 @@ public class StartTest {
             });
         }
         tab(main, R.id.ll_vdj_my, MainMyFragment.class);
+        main.findViewById(R.id.ll_fragment_my_aboutus).performClick();
+        WebShopServiceActivity about = next(main, WebShopServiceActivity.class);
+        assertEquals("关于我们", ((TextView) about.findViewById(R.id.tv_web_shopservice_tab)).getText().toString());
+        assertEquals(View.GONE, about.findViewById(R.id.button_web_shopservice).getVisibility());
         tab(main, R.id.ll_vdj_homepage, HomepageF.class);
     }
 

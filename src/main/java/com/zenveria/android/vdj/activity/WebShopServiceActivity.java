@@ -61,6 +61,8 @@ public class WebShopServiceActivity extends ParentActivity {
 		add_type = i.getStringExtra("add_type");
 		shop_id = i.getStringExtra("shop_id");
 		empower_id = i.getStringExtra("empower_id");
+		// 只展示网页（关于我们、协议、广告）时没有可购买的服务
+		findViewById(R.id.button_web_shopservice).setVisibility(get_type == null ? View.GONE : View.VISIBLE);
 		controlsView = ((WebView) findViewById(R.id.webView__shopservice));
 		// This WebViewClient is the inner WebChromeClient subclass below, used only to drive the
 		// progress bar.
