@@ -1,6 +1,7 @@
 package com.zenveria.android.vdj;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -11,6 +12,8 @@ import com.zenveria.android.vdj.utils.HttpResult;
 
 import org.json.JSONObject;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +86,21 @@ public class Shopkeeper {
             }
         });
         return list;
+    }
+
+    /** The intent that opened the last screen next() started, to hand that screen's result back. */
+    public static Intent opened;
+
+    /** Waits until the screen has started the next one, checks which, and starts it. */
+    public static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return Shadows.shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        opened = Shadows.shadowOf(from).getNextStartedActivity();
+        Assert.assertEquals(type.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(type, opened).setup().get();
     }
 
     public static void untilFinished(final Activity activity) throws Exception {

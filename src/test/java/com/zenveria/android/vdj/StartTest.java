@@ -51,18 +51,6 @@ public class StartTest {
         SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setShopIdNow(null);
     }
 
-    /** Waits until the screen has started the next one, and starts it. */
-    private static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
-        Shopkeeper.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The launcher: skip the ad, then the update check and the sign-in lead on. */
     private static MainActivity launch() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -85,18 +73,18 @@ public class StartTest {
     }
 
     private static VdjMainA signIn(String phone, String pwd) throws Exception {
-        LoginActivity login = next(launch(), LoginActivity.class);
+        LoginActivity login = Shopkeeper.next(launch(), LoginActivity.class);
         type(login, R.id.et_login_phone, phone);
         type(login, R.id.et_login_password, pwd);
         login.findViewById(R.id.btn_login_login).performClick();
-        return next(login, VdjMainA.class);
+        return Shopkeeper.next(login, VdjMainA.class);
     }
 
     @Test
     public void aNewShopkeeperRegistersFromTheLoginScreenAndReachesTheMainScreen() throws Exception {
-        LoginActivity login = next(launch(), LoginActivity.class);
+        LoginActivity login = Shopkeeper.next(launch(), LoginActivity.class);
         login.findViewById(R.id.btn_login_regidter).performClick();
-        RegisterActivity register = next(login, RegisterActivity.class);
+        RegisterActivity register = Shopkeeper.next(login, RegisterActivity.class);
         String phone = Shopkeeper.nextPhone();
         type(register, R.id.et_register_phone, phone);
         register.findViewById(R.id.btn_register_getcode).performClick();
@@ -108,7 +96,7 @@ public class StartTest {
         assertEquals("输入密码不一致", ShadowToast.getTextOfLatestToast());
         type(register, R.id.et_register_set_pwd2, "secret1");
         register.findViewById(R.id.btn_register).performClick();
-        VdjMainA main = next(register, VdjMainA.class);
+        VdjMainA main = Shopkeeper.next(register, VdjMainA.class);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.frameLayout_vdj) instanceof HomepageF);
         assertEquals(phone, SharedPreferencesManager.getInstance(main).getUser()[0]);
     }
@@ -117,7 +105,7 @@ public class StartTest {
     public void aWrongPasswordIsRefused() throws Exception {
         Shopkeeper keeper = new Shopkeeper(Robolectric.buildActivity(Activity.class).setup().get());
         SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setUser("", "");
-        LoginActivity login = next(launch(), LoginActivity.class);
+        LoginActivity login = Shopkeeper.next(launch(), LoginActivity.class);
         type(login, R.id.et_login_phone, keeper.phone);
         type(login, R.id.et_login_password, "wrong99");
         login.findViewById(R.id.btn_login_login).performClick();
@@ -143,7 +131,7 @@ public class StartTest {
         }
         tab(main, R.id.ll_vdj_my, MainMyFragment.class);
         main.findViewById(R.id.ll_fragment_my_aboutus).performClick();
-        WebShopServiceActivity about = next(main, WebShopServiceActivity.class);
+        WebShopServiceActivity about = Shopkeeper.next(main, WebShopServiceActivity.class);
         assertEquals("关于我们", ((TextView) about.findViewById(R.id.tv_web_shopservice_tab)).getText().toString());
         assertEquals(View.GONE, about.findViewById(R.id.button_web_shopservice).getVisibility());
         tab(main, R.id.ll_vdj_homepage, HomepageF.class);
@@ -179,7 +167,7 @@ public class StartTest {
         assertEquals("试用账户不可此操作！", ShadowToast.getTextOfLatestToast());
         VdjApplication.loginWay = 1;
         main.findViewById(R.id.rl_fragment_my_change_pwd).performClick();
-        ChangePwdA change = next(main, ChangePwdA.class);
+        ChangePwdA change = Shopkeeper.next(main, ChangePwdA.class);
         type(change, R.id.et_change_pwd_old, keeper.pwd);
         type(change, R.id.et_change_pwd_new, "secret7");
         type(change, R.id.et_change_pwd_new2, "secret7");
@@ -190,8 +178,8 @@ public class StartTest {
         main = signIn(keeper.phone, "secret7");
         tab(main, R.id.ll_vdj_my, MainMyFragment.class);
         main.findViewById(R.id.rl_fragment_my_binding).performClick();
-        next(main, BindingActivity.class);
-        VdjMainA again = next(launch(), VdjMainA.class);
+        Shopkeeper.next(main, BindingActivity.class);
+        VdjMainA again = Shopkeeper.next(launch(), VdjMainA.class);
         tab(again, R.id.ll_vdj_my, MainMyFragment.class);
         again.findViewById(R.id.ll_ftagment_my_exit).performClick();
         View hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -64,15 +64,6 @@ public class ShopsTest {
         return new JSONObject(DataService.shop_manage(host, keeper.userId)).getJSONArray("data");
     }
 
-    /** The last screen opened, and the intent that opened it, to hand its result back. */
-    private static Intent opened;
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        opened = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(type, opened).setup().get();
-    }
-
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -85,11 +76,11 @@ public class ShopsTest {
 
     /** From a screen that opens the service page: the service page, then the pay screen with its services loaded. */
     private static ServicePayActivity payScreen(Activity from) throws Exception {
-        WebShopServiceActivity page = next(from, WebShopServiceActivity.class);
-        Intent toPage = opened;
+        WebShopServiceActivity page = Shopkeeper.next(from, WebShopServiceActivity.class);
+        Intent toPage = Shopkeeper.opened;
         page.findViewById(R.id.button_web_shopservice).performClick();
-        ServicePayActivity pay = next(page, ServicePayActivity.class);
-        opened = toPage;
+        ServicePayActivity pay = Shopkeeper.next(page, ServicePayActivity.class);
+        Shopkeeper.opened = toPage;
         Shopkeeper.untilRows(pay, R.id.listview_setvicepay, 2);
         return pay;
     }
@@ -115,7 +106,7 @@ public class ShopsTest {
         pay.findViewById(R.id.btn_servicepay_pay).performClick();
         Shopkeeper.untilFinished(pay);
         assertEquals(100, shadowOf(pay).getResultCode());
-        shadowOf(screen).receiveResult(opened, 100, null);
+        shadowOf(screen).receiveResult(Shopkeeper.opened, 100, null);
         ListView list = Shopkeeper.untilRows(screen, R.id.listView_shop_service, 2);
 
         list.performItemClick(null, 1, 1);
@@ -185,13 +176,13 @@ public class ShopsTest {
         keeper = new Shopkeeper(host);
         ShopServiceActivity screen = shopList(1);
         row((ListView) screen.findViewById(R.id.listView_shop_service), 0).findViewById(R.id.button_item_shop_left).performClick();
-        ShopAccreditActivity accounts = next(screen, ShopAccreditActivity.class);
+        ShopAccreditActivity accounts = Shopkeeper.next(screen, ShopAccreditActivity.class);
         accounts.findViewById(R.id.iv_shop_accredit_add).performClick();
         ServicePayActivity pay = payScreen(accounts);
         pick(pay, 2);
         pay.findViewById(R.id.btn_servicepay_pay).performClick();
         Shopkeeper.untilFinished(pay);
-        shadowOf(accounts).receiveResult(opened, 100, null);
+        shadowOf(accounts).receiveResult(Shopkeeper.opened, 100, null);
         ListView list = Shopkeeper.untilRows(accounts, R.id.listView_shop_accredit, 1);
 
         rename(row(list, 0).findViewById(R.id.tv_item_accredit_name), clerk.phone);
@@ -221,7 +212,7 @@ public class ShopsTest {
     public void theAddressIsSavedFromALocationSetOnTheHost() throws Exception {
         ShopServiceActivity screen = shopList(1);
         row((ListView) screen.findViewById(R.id.listView_shop_service), 0).findViewById(R.id.textView_item_shop_address).performClick();
-        ShopAddressActivity map = next(screen, ShopAddressActivity.class);
+        ShopAddressActivity map = Shopkeeper.next(screen, ShopAddressActivity.class);
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "北京市东城区东长安街");
         address.setFeatureName("1号");
@@ -240,7 +231,7 @@ public class ShopsTest {
             }
         });
         map.findViewById(R.id.tv_shop_address_ok).performClick();
-        shadowOf(screen).receiveResult(opened, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        shadowOf(screen).receiveResult(Shopkeeper.opened, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         Shopkeeper.until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return "北京市东城区东长安街1号".equals(shops().getJSONObject(0).getString("shopaddress"));
@@ -254,8 +245,8 @@ public class ShopsTest {
     public void theShopsQrCodeIsDrawnForItsPage() throws Exception {
         ShopServiceActivity screen = shopList(1);
         row((ListView) screen.findViewById(R.id.listView_shop_service), 0).findViewById(R.id.textView_item_shop_code).performClick();
-        ShopCodeActivity code = next(screen, ShopCodeActivity.class);
-        assertTrue(opened.getStringExtra("url").endsWith("/shop_id/" + keeper.shopId));
+        ShopCodeActivity code = Shopkeeper.next(screen, ShopCodeActivity.class);
+        assertTrue(Shopkeeper.opened.getStringExtra("url").endsWith("/shop_id/" + keeper.shopId));
         assertEquals(keeper.phone + "的店", ((TextView) code.findViewById(R.id.tv_shop_code_title)).getText().toString());
         assertTrue(((android.widget.ImageView) code.findViewById(R.id.iv_shop_code)).getDrawable() != null);
     }
