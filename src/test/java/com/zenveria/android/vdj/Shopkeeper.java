@@ -52,13 +52,22 @@ public class Shopkeeper {
 
     /** Saves a one-line sale or purchase through the app's own calls and returns the bill's id. */
     public String bill(boolean sale, String customer, String name, String price, int number) throws Exception {
+        return bill(sale, customer, line(name, price, number));
+    }
+
+    public static Detail line(String name, String price, int number) {
         Detail line = new Detail();
         line.setGoodsname(name);
         line.setOprice(price);
         line.setNprice(price);
         line.setNumber(number);
-        JSONObject json = sale ? HttpResult.toAddSaleJSON(userId, customer, Arrays.asList(line), null, null, shopId)
-                : HttpResult.toAddPurchaseJSON(userId, customer, Arrays.asList(line), null, null, shopId);
+        return line;
+    }
+
+    /** Saves a sale or purchase of these lines and returns the bill's id. */
+    public String bill(boolean sale, String customer, Detail... lines) throws Exception {
+        JSONObject json = sale ? HttpResult.toAddSaleJSON(userId, customer, Arrays.asList(lines), null, null, shopId)
+                : HttpResult.toAddPurchaseJSON(userId, customer, Arrays.asList(lines), null, null, shopId);
         return new JSONObject(sale ? DataService.addSale(activity, json.toString()) : DataService.addPurchase(activity, json.toString())).getString("data");
     }
 

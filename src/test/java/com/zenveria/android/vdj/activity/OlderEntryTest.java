@@ -208,6 +208,20 @@ public class OlderEntryTest {
     }
 
     @Test
+    public void oneLineOfASaleIsDeletedAndTheRestKept() throws Exception {
+        String id = keeper.bill(true, null, Shopkeeper.line("茶叶", "80", 1), Shopkeeper.line("大米", "50", 2));
+        SellManageActivity manage = bill(SellManageActivity.class, true, id);
+        manage.findViewById(R.id.Slideview1_sell_manage).findViewById(R.id.tv_slide_delete).performClick();
+        final View second = manage.findViewById(R.id.Slideview2_sell_manage);
+        Shopkeeper.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return second.getVisibility() != View.VISIBLE;
+            }
+        });
+        assertEquals(1, lines(true, id).length());
+    }
+
+    @Test
     public void theCalendarListsTheDaysBillsAndOpensOne() throws Exception {
         String purchase = keeper.bill(false, null, "大米", "50", 2);
         keeper.bill(true, null, "大米", "60", 1);

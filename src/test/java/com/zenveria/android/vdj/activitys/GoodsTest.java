@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenveria.android.vdj.DataService;
 import com.zenveria.android.vdj.R;
 import com.zenveria.android.vdj.Shopkeeper;
 import com.zenveria.android.vdj.beans.Detail;
@@ -203,6 +205,16 @@ public class GoodsTest {
     }
 
     @Test
+    public void anUnpaidQuickSaleOpensTheTillFromTheRecords() throws Exception {
+        DataService.addQuickPay(null, keeper.userId, "9", 1, null, keeper.shopId);
+        GoodsEnteringDetailsActivity records = records(2, false, 1);
+        row(records, 0).findViewById(R.id.tv_item_enterdetail_money).performClick();
+        Intent open = shadowOf(records).getNextStartedActivity();
+        assertEquals(com.zenveria.android.vdj.pad.CheckOutQuickPadActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("9.00", open.getStringExtra("amount"));
+    }
+
+    @Test
     public void aStockItemIsCorrected() throws Exception {
         keeper.bill(false, null, "大米", "60", 2);
         GoodsEnteringDetailsActivity records = records(3, false, 1);
@@ -244,5 +256,14 @@ public class GoodsTest {
         Shopkeeper.untilToast("支付未完成");
         assertEquals(2, sales().length());
         assertEquals("0", sales().getJSONObject(0).getString("billstatus"));
+
+        till.findViewById(R.id.tv_check_out_quick_pay).performClick();
+        popup(checkout, "paywayPopupwindow").findViewById(R.id.btn_popup_payway_code).performClick();
+        final ImageView code = (ImageView) till.findViewById(R.id.iv_checkoutquich_pad_barCode);
+        Shopkeeper.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return code.getDrawable() != null;
+            }
+        });
     }
 }

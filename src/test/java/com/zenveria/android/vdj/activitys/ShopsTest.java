@@ -203,6 +203,15 @@ public class ShopsTest {
         assertEquals(2, seen.length());
         assertEquals(2, seen.getJSONObject(1).getInt("shop_type_status"));
 
+        String lapsed = new JSONObject(DataService.account_manage(host, keeper.userId, keeper.shopId, 1, 20)).getJSONArray("data").getJSONObject(0).getString("lapsed_time");
+        row(list, 0).findViewById(R.id.tv_item_accredit_renew).performClick();
+        pay = payScreen(accounts);
+        pick(pay, 2);
+        pay.findViewById(R.id.btn_servicepay_pay).performClick();
+        Shopkeeper.untilFinished(pay);
+        String renewed = new JSONObject(DataService.account_manage(host, keeper.userId, keeper.shopId, 1, 20)).getJSONArray("data").getJSONObject(0).getString("lapsed_time");
+        assertEquals(30, (java.sql.Date.valueOf(renewed).getTime() - java.sql.Date.valueOf(lapsed).getTime()) / 86400000L);
+
         row(list, 0).findViewById(R.id.tv_item_accredit_delete).performClick();
         Shopkeeper.untilRows(accounts, R.id.listView_shop_accredit, 0);
         assertEquals(1, new JSONObject(DataService.shop_manage(host, clerk.userId)).getJSONArray("data").length());
