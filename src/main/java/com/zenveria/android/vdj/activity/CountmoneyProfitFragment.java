@@ -113,7 +113,7 @@ public void onPieChartChange(int position) {
 		// the detail label.
 		position=1;
 		queryTopfive(MainCountMoneyFragment.RANKING_TIME_TYPE);
-		// Any time type outside 1 to 4 gives an empty label, and the getters below return null.
+		// Any time type other than 1, 2, 3 or 5 gives an empty label, and the getters below return null.
 		btnDetail.setText(getSeeDetailText(getResources(),MainCountMoneyFragment.RANKING_TIME_TYPE));
 	}
 /**
@@ -134,7 +134,7 @@ private String getSeeDetailText(Resources resources, int timeType) {
 		case 3:
 			str =resources.getString(R.string.view_detail_profit_month);
 			break;
-		case 4:
+		case 5:
 			str =resources.getString(R.string.view_detail_profit_year);
 			break;
 
@@ -303,7 +303,7 @@ private List<ProfitRanking> getProfitRankingLise() {
 	case 3:
 		rankingList = ProfitTopfiveMonth.getInstance().getInRankingList();
 		break;
-	case 4:
+	case 5:
 		rankingList = ProfitTopfiveYear.getInstance().getInRankingList();
 		break;
 	default:
@@ -325,7 +325,7 @@ private void setProfitRankingData(int[] data) {
 	case 3:
 		ProfitTopfiveMonth.getInstance().setData(data);
 		break;
-	case 4:
+	case 5:
 		ProfitTopfiveYear.getInstance().setData(data);
 		break;
 	default:
@@ -347,7 +347,7 @@ private int[] getProfitRankingData() {
 	case 3:
 		data = ProfitTopfiveMonth.getInstance().getData();
 		break;
-	case 4:
+	case 5:
 		data = ProfitTopfiveYear.getInstance().getData();
 		break;
 	default:
@@ -372,7 +372,7 @@ private String getProfitRankingProfitAll() {
 	case 3:
 		data = ProfitTopfiveMonth.getInstance().getAllProfit();
 		break;
-	case 4:
+	case 5:
 		data = ProfitTopfiveYear.getInstance().getAllProfit();
 		break;
 	default:

@@ -793,7 +793,7 @@ public class DetailActivity extends Activity {
                     id = stockObject.getString("id");
 
                     Detail detail = new Detail();
-                    detail.setDetailid(id);
+                    detail.setId(id);
                     detail.setTime(time);
                     detail.setGoodsname(goodsname);
                     detail.setInprice(inprice);

@@ -118,7 +118,7 @@ public class DetailProfitActivity extends Activity {
 	
 	
 	private String getTabText(Resources resources, int rankingTimeType) {
-		// A time type outside 1 to 4 leaves the tab text empty.
+		// A time type other than 1, 2, 3 or 5 leaves the tab text empty.
 		String str="";
 		switch (rankingTimeType) {
 			case 1:
@@ -130,7 +130,7 @@ public class DetailProfitActivity extends Activity {
 			case 3:
 				str = resources.getString(R.string.detail_profit_month);
 				break;
-			case 4:
+			case 5:
 				str = resources.getString(R.string.detail_profit_year);
 				break;
 		}

@@ -80,6 +80,7 @@ public class MainCountMoneyFragment extends Fragment implements View.OnClickList
 		btnProfit.setOnClickListener(this);
 		btnDebt.setOnClickListener(this);
 		btnCash.setOnClickListener(this);
+		llSearch.setOnClickListener(this);
 		
 		cashFragment = new CountmoneyCashFragment();
 		debtFragment = new CountmoneyDebtFragment();
@@ -177,8 +178,8 @@ public class MainCountMoneyFragment extends Fragment implements View.OnClickList
 			break;
 		case R.id.btn_popup_seegoods4:
 			
-			if(RANKING_TIME_TYPE != 4){
-				initRankingTimeType(4);
+			if(RANKING_TIME_TYPE != 5){
+				initRankingTimeType(5);
 				btnTime.setText(R.string.year);
 			}
 						

@@ -729,7 +729,7 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 				h.tvMoney.setText("¥" + detail.getMoney());
 				h.tvTime.setText(detail.getTime());
 				h.tvGoodsname.setText(detail.getGoodsname());
-				h.tvNumber.setText("X" + detail.getNumber());
+				h.tvNumber.setText("X" + (ENTER_TYPE == 3 ? detail.getNnum() : detail.getNumber()));
 				h.tvMoney.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -810,7 +810,8 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 										Detail detail = new Detail();
 										detail.setGoodsname(dataObject.getString("goodsname"));
 										detail.setId(dataObject.getString("id"));
-										detail.setNumber(dataObject.getInt("storenum"));
+										detail.setNnum(dataObject.getString("storenum"));
+										detail.setInprice(dataObject.getString("inprice"));
 										detail.setTime(dataObject.getString("ts")); 
 										detail.setMoney(dataObject.getString("amount"));
 										list.add(detail);

@@ -63,7 +63,7 @@ public class GoodsEnteringPenActivity extends ParentActivity {
 				detail.setNprice(etInprice.getText().toString().trim());
 				detail.setBarcode(etBarcode.getText().toString().trim());
 				detail.setStorenum(etStorenum.getText().toString().trim());
-				if ("".equals(detail.getGoodsname()) || "".equals(detail.getOprice())) {
+				if ("".equals(detail.getGoodsname()) || "".equals(etPrice.getText().toString().trim())) {
 					mToast.showToast(GoodsEnteringPenActivity.this, "请输入：商品名称、售价");
 				} else {
 					goodsEdit();

@@ -260,6 +260,11 @@ public class OlderEntryTest {
         Intent opened = shadowOf(detail).getNextStartedActivity();
         assertEquals(EditStockActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2", ((Detail) opened.getSerializableExtra("stockDetail")).getNnum());
+        EditStockActivity edit = Robolectric.buildActivity(EditStockActivity.class, opened).setup().get();
+        type(edit, R.id.et_stockNum, "7");
+        edit.findViewById(R.id.btn_editStock_ok).performClick();
+        Shopkeeper.untilToast("修改成功!");
+        assertEquals(7, new JSONObject(Http.queryStore(null, keeper.userId, 1, 20, 1)).getJSONArray("data").getJSONObject(0).getInt("storenum"));
     }
 
     /** Clicks the grid cell of that day in the month shown. */

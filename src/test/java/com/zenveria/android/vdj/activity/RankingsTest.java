@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenveria.android.vdj.DataService;
@@ -22,8 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import backend.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingsTest {
@@ -96,6 +103,35 @@ public class RankingsTest {
             }
         });
         assertEquals("14.00", ((TextView) detail.findViewById(R.id.tv_detail_profit)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theCountMoneyTabSearchesAndItsYearCountsASaleFromJanuary() throws Exception {
+        sell("可乐", "2", "3", 5);
+        Field shop = ShopServer.class.getDeclaredField("shop");
+        shop.setAccessible(true);
+        Field bills = shop.getType().getDeclaredField("bills");
+        bills.setAccessible(true);
+        Calendar january = Calendar.getInstance();
+        january.set(Calendar.DAY_OF_YEAR, 1);
+        january.set(Calendar.HOUR_OF_DAY, 12);
+        for (Map<String, Object> bill : (List<Map<String, Object>>) bills.get(shop.get(null))) {
+            if (keeper.shopId.equals(bill.get("shop_id"))) bill.put("time", january.getTimeInMillis());
+        }
+        MainCountMoneyFragment money = show(new MainCountMoneyFragment());
+        host.getFragmentManager().executePendingTransactions();
+        money.getView().findViewById(R.id.ll_fragment_countmoney_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        money.getView().findViewById(R.id.tv_fragment_countmoney_tab).performClick();
+        Field popup = MainCountMoneyFragment.class.getDeclaredField("popupwindow");
+        popup.setAccessible(true);
+        ((PopupWindow) popup.get(money)).getContentView().findViewById(R.id.btn_popup_seegoods4).performClick();
+        until((TextView) host.findViewById(R.id.tv_countmoney_profit_name), "可乐");
+        host.findViewById(R.id.tv_countmoney_profit_detail).performClick();
+        DetailProfitActivity detail = Robolectric.buildActivity(DetailProfitActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        until((TextView) detail.findViewById(R.id.tv_detail_profit), "5.00");
     }
 
     @Test

@@ -135,6 +135,7 @@ public class GoodsTest {
         Intent open = shadowOf(more).getNextStartedActivity();
         GoodsEnteringDetailsActivity records = Robolectric.buildActivity(GoodsEnteringDetailsActivity.class, open).setup().get();
         Shopkeeper.untilRows(records, R.id.lv_goodsdetail, 1);
+        assertEquals(View.GONE, records.findViewById(R.id.ll_goodsdetail_tab_quarter).getVisibility());
         row(records, 0).findViewById(R.id.tv_item_enterdetail_money).performClick();
         shadowOf(more).receiveResult(open, shadowOf(records).getResultCode(), shadowOf(records).getResultIntent());
         Shopkeeper.untilRows(more, R.id.lv_zxing, 1);
@@ -160,6 +161,10 @@ public class GoodsTest {
                 "可口可乐", "3.5", "6900000000001");
         JSONObject found = new JSONObject(Http.queryBarCode(keeper.userId, "6900000000001"));
         assertEquals("可口可乐", found.getJSONObject("data").getString("nname"));
+        GoodsEnteringPenActivity pen = Robolectric.buildActivity(GoodsEnteringPenActivity.class, new Intent().putExtra("isComeGoodsChoose", true)).setup().get();
+        type(pen, R.id.et_goods_pen_name, "芬达");
+        pen.findViewById(R.id.tv_goods_pen_ok).performClick();
+        assertEquals("请输入：商品名称、售价", ShadowToast.getTextOfLatestToast());
 
         final ListView labels = (ListView) popup(picker, "goodsClassChoosePopupwindow").findViewById(R.id.listView_popup_goods_classchoose);
         Shopkeeper.until(new Callable<Boolean>() {
@@ -222,10 +227,14 @@ public class GoodsTest {
         Intent open = shadowOf(records).getNextStartedActivity();
         com.zenveria.android.vdj.activity.EditStockActivity edit = Robolectric.buildActivity(
                 com.zenveria.android.vdj.activity.EditStockActivity.class, open).setup().get();
+        assertEquals("2", text(edit, R.id.et_stockNum));
+        assertEquals("60.00", text(edit, R.id.et_stockPrice));
         type(edit, R.id.et_stockNum, "5");
         type(edit, R.id.et_stockPrice, "50");
         edit.findViewById(R.id.btn_editStock_ok).performClick();
         Shopkeeper.untilToast("修改成功!");
+        shadowOf(records).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("X5", ((TextView) row(records, 0).findViewById(R.id.tv_item_enterdetail_num)).getText().toString());
         JSONObject stock = new JSONObject(Http.queryStore(null, keeper.userId, 1, 20, 1)).getJSONArray("data").getJSONObject(0);
         assertEquals(5, stock.getInt("storenum"));
         assertEquals("50.00", stock.getString("inprice"));
