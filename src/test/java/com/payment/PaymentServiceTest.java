@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentServiceTest {
@@ -76,19 +79,18 @@ public class PaymentServiceTest {
     }
 
     @Test
-    public void aStatusIsPostedToTheRegisteredClient() throws Exception {
-        final Bundle[] heard = new Bundle[1];
+    public void aSalesStepsArePostedToTheRegisteredClient() throws Exception {
+        final List<String> heard = new ArrayList<String>();
         IRemoteEvent client = new IRemoteEvent.Stub() {
             @Override
             public void postStatus(Bundle data) {
-                heard[0] = data;
+                heard.add(data.getString(PaymentConstantField.STATUS));
             }
         };
         payment.registerCallback(client);
-        Bundle status = new Bundle();
-        status.putString(PaymentConstantField.STATUS, "insert card");
-        PaymentService.PostStatus(status);
-        assertEquals("insert card", heard[0].getString(PaymentConstantField.STATUS));
+        Transaction.approve(true);
+        sale(800);
+        assertEquals(Arrays.asList("请刷卡或插卡", "交易成功"), heard.subList(heard.size() - 2, heard.size()));
         payment.unregisterCallback(client);
     }
 }

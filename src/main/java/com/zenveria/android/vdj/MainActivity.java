@@ -173,7 +173,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 								boolean hasImage = false;
 								final File file = new File(FILE_PATH + "ad/");
 								if (!file.exists()) {
-									file.mkdir();
+									file.mkdirs();
 								} else {
 									File[] files = file.listFiles();
 									if (files != null && files.length > 0) {
@@ -220,7 +220,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 						default:
 							final File file = new File(FILE_PATH + "ad/");
 							if (!file.exists()) {
-								file.mkdir();
+								file.mkdirs();
 							} else {
 								File[] files = file.listFiles();
 								if (files != null && files.length > 0) {

@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.ShopServer;
@@ -82,7 +84,16 @@ public class StartTest {
 
     @Test
     public void aNewShopkeeperRegistersFromTheLoginScreenAndReachesTheMainScreen() throws Exception {
+        Field path = MainActivity.class.getDeclaredField("FILE_PATH");
+        path.setAccessible(true);
+        final File ad = new File((String) path.get(null), "ad/ad_1.png");
+        ad.delete();
         LoginActivity login = Shopkeeper.next(launch(), LoginActivity.class);
+        Shopkeeper.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ad.isFile();
+            }
+        });
         login.findViewById(R.id.btn_login_regidter).performClick();
         RegisterActivity register = Shopkeeper.next(login, RegisterActivity.class);
         String phone = Shopkeeper.nextPhone();
@@ -142,13 +153,20 @@ public class StartTest {
         Shopkeeper keeper = new Shopkeeper(Robolectric.buildActivity(Activity.class).setup().get());
         keeper.bill(true, null, "茶叶", "80", 1);
         final VdjMainA main = signIn(keeper.phone, keeper.pwd);
-        Shopkeeper.until(new Callable<Boolean>() {
+        Callable<Boolean> dayShown = new Callable<Boolean>() {
             public Boolean call() {
                 TextView income = (TextView) main.findViewById(R.id.tv_day_income);
                 return income != null && income.getText().length() > 4;
             }
-        });
+        };
+        Shopkeeper.until(dayShown);
         assertEquals("80", ((TextView) main.findViewById(R.id.tv_day_profit_integer)).getText().toString());
+        tab(main, R.id.ll_vdj_seegoods, MainSeeGoodsFragment.class);
+        keeper.bill(true, null, "茶叶", "80", 1);
+        tab(main, R.id.ll_vdj_homepage, HomepageF.class);
+        Shopkeeper.until(dayShown);
+        assertEquals("160", ((TextView) main.findViewById(R.id.tv_day_profit_integer)).getText().toString());
+        assertEquals(2, VdjMainA.fragmentManager.getFragments().size());
         main.findViewById(R.id.tv_homepage_pay).performClick();
         assertEquals(CheckOutQuickPadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.tv_homepage_in).performClick();
@@ -174,6 +192,9 @@ public class StartTest {
         change.findViewById(R.id.btn_change_pwd_ok).performClick();
         Shopkeeper.untilFinished(change);
         assertEquals("修改成功，请重新登录！", ShadowToast.getTextOfLatestToast());
+        shadowOf(main).receiveResult(Shopkeeper.opened, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertTrue(main.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main = signIn(keeper.phone, "secret7");
         tab(main, R.id.ll_vdj_my, MainMyFragment.class);

@@ -120,8 +120,8 @@ public class DayHomepageF extends Fragment {
                             getActivity(),
                             SharedPreferencesManager.getInstance(getActivity()).getUserId(),
                             "1", SharedPreferencesManager.getInstance(getActivity()).getShopIdNow());
-                    // Checked only before parsing; the view can still be destroyed before the UI
-                    // runnable runs.
+                    // Checked before parsing, and again in the UI runnable: the view can be destroyed
+                    // before it runs.
                     if (response != null && onCreateView) {
                         JSONObject result = new JSONObject(response);
                         mLog.d(tag, "result:" + result.toString());
@@ -142,7 +142,7 @@ public class DayHomepageF extends Fragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (str != null) {
+                                        if (str != null && onCreateView) {
                                             // This placeholder marks zero profit, so the money
                                             // icon is removed.
                                             if ("今日暂无营业额".equals(str[0])) {

@@ -119,6 +119,7 @@ public class HomepageF extends Fragment implements View.OnClickListener, ViewPag
     public void onDestroyView() {
         super.onDestroyView();
         onCreateView = false;
+        vPager.setAdapter(null);//各时段页面随主页一起移除
     }
 
     /**
@@ -529,6 +530,7 @@ public class HomepageF extends Fragment implements View.OnClickListener, ViewPag
         view.findViewById(R.id.rl_homepage_stock).setOnClickListener(this);
 
         vPager = (ViewPager) view.findViewById(R.id.viewpager_homepage);
+        vPager.setSaveEnabled(false);//每次进入主页都重建各时段页面，不恢复已移除的页面
         initFragments();
         vPager.setOnPageChangeListener(this);
 

@@ -151,6 +151,7 @@ public class MonthHomepageF extends Fragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!onCreateView) return;//视图已销毁
                                             Util.setText(tvShopname, weekProfit.getShopname(), "");
                                             tvIncome.setText(getResources().getString(R.string.month_profit) + weekProfit.getIncome());
                                             tvTime.setText(weekProfit.getTime());

@@ -145,6 +145,7 @@ public class QuarterHomepageF extends Fragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!onCreateView) return;//视图已销毁
                                             Util.setText(tvShopname, weekProfit.getShopname(), "");
                                             tvIncome.setText(getResources().getString(R.string.quarter_profit) + weekProfit.getIncome());
                                             tvTime.setText(weekProfit.getTime());

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.zenveria.android.vdj.MainActivity;
 import com.zenveria.android.vdj.R;
 import com.zenveria.android.vdj.activity.MainCountMoneyFragment;
 import com.zenveria.android.vdj.activity.MainMyFragment;
@@ -239,8 +240,9 @@ public class VdjMainA extends SlidingFragmentActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Results are routed to myFragment by result code 5 or 6. The second switch also routes by
-		// request code 3 or 4. A result that matches both switches reaches myFragment twice.
+		// Results are routed to myFragment by result code 5 or 6; 35 (a changed password) goes back
+		// to the start. The second switch also routes by request code 3 or 4. A result that matches
+		// both switches reaches myFragment twice.
 		switch (resultCode) {
 		case 5:
 			myFragment.onActivityResult(requestCode, resultCode, data);
@@ -248,6 +250,12 @@ public class VdjMainA extends SlidingFragmentActivity implements View.OnClickLis
 
 		case 6:
 			myFragment.onActivityResult(requestCode, resultCode, data);
+			break;
+
+		case 35:
+			// 密码已修改：回到启动页重新登录
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
 			break;
 
 		default:

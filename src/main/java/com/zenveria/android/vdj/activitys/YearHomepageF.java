@@ -144,6 +144,7 @@ public class YearHomepageF extends Fragment {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (!onCreateView) return;//视图已销毁
 										Util.setText(tvShopname, weekProfit.getShopname(), "");
 										tvIncome.setText(getResources().getString(R.string.year_profit) + weekProfit.getIncome());
 										tvTime.setText(weekProfit.getTime());
