@@ -1085,10 +1085,11 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 							success = true;
 							isQuery = true;
 							isFinish = false;
-							list.clear();
-							// queryData opens its loading dialog, so it runs on the UI thread.
+							// The list is on screen and queryData opens its loading dialog, so both
+							// run on the UI thread.
 							runOnUiThread(new Runnable() {
 								public void run() {
+									list.clear();
 									queryData(6, p, page_size);
 								}
 							});

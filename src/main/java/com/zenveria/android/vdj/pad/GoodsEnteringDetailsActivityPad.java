@@ -94,8 +94,8 @@ public class GoodsEnteringDetailsActivityPad extends Activity {
     private int DATA_TYPE = 1;
 
     /**
-     * Written by worker threads in queryData and delete and read on the UI thread by the adapter.
-     * Rows from every page are appended here, and delete clears it before reloading from page 1.
+     * Written by queryData's worker thread and read on the UI thread by the adapter. Rows from
+     * every page are appended here, and delete clears it on the UI thread before reloading page 1.
      */
     private List<Detail> list = new ArrayList<Detail>();
     private GoodsEnteringSlideListViewAdapter adapterEntering;
@@ -723,17 +723,20 @@ public class GoodsEnteringDetailsActivityPad extends Activity {
 
                                 break;
                             // After a delete succeeds, all paging state is reset and the list is
-                            // cleared before page 1 is fetched again. queryData is therefore
-                            // called from this worker thread, and it shows its dialog from here
-                            // too.
+                            // cleared before page 1 is fetched again, both on the UI thread: the
+                            // list is on screen, and queryData shows its dialog.
                             case 1:
                                 p = 1;
                                 page_size = 30;
                                 success = true;
                                 isQuery = true;
                                 isFinish = false;
-                                list.clear();
-                                queryData(6, p, page_size);
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        list.clear();
+                                        queryData(6, p, page_size);
+                                    }
+                                });
                                 break;
                             // Status 99 ends the screen after showing the server message. This
                             // path does not clear the stored shop, unlike the query and share

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -43,13 +44,16 @@ public class TabletTest {
     }
 
     @Test
-    public void theTabletRecordsListShowsASale() throws Exception {
+    public void theTabletRecordsListShowsASaleThenDeletesIt() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new Shopkeeper(host).bill(true, null, "茶叶", "80", 1);
         GoodsEnteringDetailsActivityPad records = Robolectric.buildActivity(GoodsEnteringDetailsActivityPad.class,
                 new Intent().putExtra("type", 2).putExtra("datatype", 6).putExtra("isEnter", false)).setup().get();
         ListView list = Shopkeeper.untilRows(records, R.id.lv_goodsdetail, 1);
         assertEquals("80.00", ((Detail) list.getAdapter().getItem(0)).getMoney());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_item_enteringdetail_delete).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pop_hint_ok).performClick();
+        Shopkeeper.untilRows(records, R.id.lv_goodsdetail, 0);
     }
 
     @Test
