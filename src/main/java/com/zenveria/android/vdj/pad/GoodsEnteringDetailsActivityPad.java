@@ -962,10 +962,7 @@ public class GoodsEnteringDetailsActivityPad extends Activity {
 
                                     adapterEntering.notifychange();
 
-                                    // This throws IndexOutOfBoundsException when the first page is
-                                    // empty. The catch in the worker does not reach this UI-thread
-                                    // runnable.
-                                    Detail detail = list.get(0);
+                                    Detail detail = list.isEmpty() ? null : list.get(0);
                                     if (detail != null && p == 1) {
                                         tvHeadTime.setText(detail.getTimeAll());
                                         tvHeadMoney.setText("总额：¥" + detail.getAmount());
