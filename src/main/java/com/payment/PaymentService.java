@@ -354,8 +354,10 @@ public class PaymentService extends Service {
 		context = getApplicationContext();
 		if (BaseApplication.pinpad == null) {
 			Intent service = new Intent("com.remote.service.PINPAD");
-			Intent eintent = new Intent(getExplicitIntent(context, service));
-			bindService(eintent, connection, Context.BIND_AUTO_CREATE);
+			Intent explicitIntent = getExplicitIntent(context, service);
+			if (explicitIntent != null) {
+				bindService(explicitIntent, connection, Context.BIND_AUTO_CREATE);
+			}
 			System.out.println("===bin service===");
 		}
 	}
@@ -401,7 +403,8 @@ public class PaymentService extends Service {
 	
 	void disconnectPinpad(){
 		if(BaseApplication.pinpad!=null){
-			unbindService(connection);			
+			unbindService(connection);
+			BaseApplication.pinpad = null;
 		}
 	}
 	
