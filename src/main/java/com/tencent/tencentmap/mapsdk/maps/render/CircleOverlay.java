@@ -147,10 +147,11 @@ public class CircleOverlay extends GLOverlay {
 			Projection projection = map.getProjection();
 			GeoPoint p = projection.toGeo(new PointD(x, y));
 			
-			// Distance is measured in microdegree units, but radius is in meters, so the two do
-			// not share a scale.
-			return Math.hypot((p.getLatitudeE6() - center.getLatitudeE6()),
-					(p.getLongitudeE6() - center.getLongitudeE6())) <= radius;
+			// Microdegree offsets are converted to meters before being compared with radius.
+			double metersPerE6 = 4.0076E07 / 360 / 1E6;
+			double cosLat = Math.cos(((double)center.getLatitudeE6()/1E6)*Math.PI/180);
+			return Math.hypot((p.getLatitudeE6() - center.getLatitudeE6()) * metersPerE6,
+					(p.getLongitudeE6() - center.getLongitudeE6()) * metersPerE6 * cosLat) <= radius;
 		} else {
 			return false;
 		}
