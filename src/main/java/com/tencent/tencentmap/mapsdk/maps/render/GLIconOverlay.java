@@ -149,8 +149,15 @@ public class GLIconOverlay extends MarkerOverlay {
     @Override
     public boolean hitTest(float x, float y) {
         boolean hit = false;
-        if (icon != null) {
-            PointD point = glView.getProjection().toScreenLocation(position);
+        if (icon != null && null != position) {
+            PointD point;
+            if (isFixed() && !isAnimating()) {
+                point = new PointD(getFixedPoint().x, getFixedPoint().y);
+            } else if (centered) {
+                point = glView.getProjection().toScreenLocation(glView.getCenterGeoPoint());
+            } else {
+                point = glView.getProjection().toScreenLocation(position);
+            }
             hit = icon.hitTest(x, y, point);
         }
         return hit;
