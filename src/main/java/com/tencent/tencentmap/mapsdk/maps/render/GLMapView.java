@@ -268,15 +268,15 @@ public class GLMapView extends BaseGLView implements RenderHost.RenderListener {
         // 设置颜色
         gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 
+        // 绘制底图
+        renderer.draw(gl);
+
         // 设置混合模式
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-        // Overlays are drawn before the base renderer. drawOverlays sets its own blend mode for
+        // Overlays are drawn after the base renderer. drawOverlays sets its own blend mode for
         // the screen-space widgets.
         drawOverlays(gl);
-
-        // 绘制底图
-        renderer.draw(gl);
 
         if (captureHandler != null) {
             readPixelsToBitmap(gl);
@@ -780,6 +780,9 @@ public class GLMapView extends BaseGLView implements RenderHost.RenderListener {
      */
     private boolean handleTap(float fx, float fy) {
         if (hitCompass(fx, fy)) {
+            if (compassClickListener != null) {
+                compassClickListener.onCompassClicked();
+            }
             return true;
         }
         // 首先判断是否选中当前的InfoWindow对象
@@ -1053,8 +1056,7 @@ public class GLMapView extends BaseGLView implements RenderHost.RenderListener {
 
     /**
      * Stops the tick and any posted runnables, drops the listeners, releases all overlays and the
-     * scale bar, and detaches the render listener. It does not take overlayLock while clearing the
-     * overlays.
+     * scale bar, and detaches the render listener. Overlays are cleared under overlayLock.
      */
     public void release() {
         if (handler != null) {
@@ -1075,22 +1077,24 @@ public class GLMapView extends BaseGLView implements RenderHost.RenderListener {
     }
 
     /**
-     * Releases every overlay and empties all lists without taking overlayLock. When called from
-     * outside release(), a concurrent draw can still be iterating the lists.
+     * Releases every overlay and empties all lists under overlayLock, so a concurrent draw does
+     * not iterate the lists meanwhile.
      */
     public void clearOverlays() {
-        if (overlays != null) {
-            Iterator<GLOverlay> it = overlays.iterator();
-            while (it.hasNext()) {
-                GLOverlay overlay = (GLOverlay) it.next();
-                if (overlay != null) {
-                    overlay.release();
+        synchronized (overlayLock) {
+            if (overlays != null) {
+                Iterator<GLOverlay> it = overlays.iterator();
+                while (it.hasNext()) {
+                    GLOverlay overlay = (GLOverlay) it.next();
+                    if (overlay != null) {
+                        overlay.release();
+                    }
+                    it.remove();
                 }
-                it.remove();
+                markerOverlays.clear();
+                groupOverlays.clear();
+                otherOverlays.clear();
             }
-            markerOverlays.clear();
-            groupOverlays.clear();
-            otherOverlays.clear();
         }
     }
 
@@ -1297,13 +1301,9 @@ public class GLMapView extends BaseGLView implements RenderHost.RenderListener {
         public boolean onSingleTap(float x, float y) {
             boolean handled = true;
             boolean boOverlay = handleTap(x, y);
-            // handleTap also returns true for marker, overlay and info window hits, not only for
-            // compass taps, so compassClickListener fires in all of these cases.
-            if (boOverlay) {
-                if (compassClickListener != null) {
-                    compassClickListener.onCompassClicked();
-                }
-            } else {
+            // handleTap returns true for compass, marker, overlay and info window hits, and
+            // notifies compassClickListener itself only for compass taps.
+            if (!boOverlay) {
                 if (gestureListener != null) {
                     boolean boGesture = gestureListener.onSingleTap(x, y);
                     if (boGesture) {
