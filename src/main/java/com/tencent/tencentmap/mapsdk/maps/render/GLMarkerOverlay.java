@@ -80,14 +80,16 @@ public class GLMarkerOverlay extends GLOverlay {
      * it is.
      */
     public void setTargetGeo(GeoPoint geo) {
-        if (geo != null) {
-            if (targetGeo == null) {
-                targetGeo = new GeoPoint(geo.getLatitudeE6(), geo.getLongitudeE6());
-            } else {
-                targetGeo.setLatitudeE6(geo.getLatitudeE6());
-                targetGeo.setLongitudeE6(geo.getLongitudeE6());
+        synchronized (lock) {
+            if (geo != null) {
+                if (targetGeo == null) {
+                    targetGeo = new GeoPoint(geo.getLatitudeE6(), geo.getLongitudeE6());
+                } else {
+                    targetGeo.setLatitudeE6(geo.getLatitudeE6());
+                    targetGeo.setLongitudeE6(geo.getLongitudeE6());
+                }
+                markGeoPending();
             }
-            markGeoPending();
         }
     }
 
@@ -96,15 +98,17 @@ public class GLMarkerOverlay extends GLOverlay {
      * second call does nothing until setTargetGeo runs again.
      */
     protected void applyTargetGeo() {
-        if (geoPending && targetGeo != null) {
-            if (geo == null) {
-                geo = new GeoPoint(targetGeo.getLatitudeE6(), targetGeo.getLongitudeE6());
-            } else {
-                geo.setLatitudeE6(targetGeo.getLatitudeE6());
-                geo.setLongitudeE6(targetGeo.getLongitudeE6());
+        synchronized (lock) {
+            if (geoPending && targetGeo != null) {
+                if (geo == null) {
+                    geo = new GeoPoint(targetGeo.getLatitudeE6(), targetGeo.getLongitudeE6());
+                } else {
+                    geo.setLatitudeE6(targetGeo.getLatitudeE6());
+                    geo.setLongitudeE6(targetGeo.getLongitudeE6());
+                }
+                geoPending = false;
+                targetGeo = null;
             }
-            geoPending = false;
-            targetGeo = null;
         }
     }
 
