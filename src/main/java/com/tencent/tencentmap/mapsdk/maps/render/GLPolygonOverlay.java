@@ -138,8 +138,8 @@ public class GLPolygonOverlay extends GLOverlay {
     }
 
     /**
-     * Fewer than three points cannot form an area. In that case the old buffers stay and are still
-     * drawn, while the stroke count becomes 0.
+     * Fewer than three points cannot form an area. In that case the old buffers are dropped and
+     * nothing is drawn, while the stroke count becomes 0.
      */
     @Override
     public void onRebuild() {
@@ -180,6 +180,10 @@ public class GLPolygonOverlay extends GLOverlay {
             fillVertices = GLBufferUtil.toFloatBuffer(triangleVertices);
             // 将描边点的坐标转换为floatbuffer
             strokeVertices = GLBufferUtil.toFloatBuffer(fPtArrs);
+        } else {
+            fillVertices = null;
+            strokeVertices = null;
+            fillVertexCount = 0;
         }
     }
 
