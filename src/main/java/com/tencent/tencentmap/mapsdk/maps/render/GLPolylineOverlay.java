@@ -113,6 +113,7 @@ public class GLPolylineOverlay extends GLOverlay {
     public void setLatLngs(List<LatLng> listlatlngs) {
         totalLength = 0;
         segments.clear();
+        geoPoints = null;
         if (listlatlngs != null) {
             int iLatLngSize = listlatlngs.size();
             if (iLatLngSize > 0) {
@@ -166,7 +167,7 @@ public class GLPolylineOverlay extends GLOverlay {
     }
 
     /**
-     * Does nothing while hidden or with fewer than two points. An existing renderer only gets new
+     * Releases the renderer while hidden or with fewer than two points. An existing renderer only gets new
      * options and is not re-registered.
      */
     private void updateRenderer() {
@@ -177,6 +178,8 @@ public class GLPolylineOverlay extends GLOverlay {
             } else {
                 renderer.setOptions(buildRenderParams());
             }
+        } else {
+            releaseRenderer();
         }
     }
 
@@ -268,7 +271,11 @@ public class GLPolylineOverlay extends GLOverlay {
     @Override
     public boolean hitTest(float x, float y) {
         // Works on a copy so that a concurrent setLatLngs cannot change the list during the loop.
-        ArrayList<GeoPoint> points = new ArrayList<>(geoPoints);
+        ArrayList<GeoPoint> source = geoPoints;
+        if (source == null) {
+            return false;
+        }
+        ArrayList<GeoPoint> points = new ArrayList<>(source);
         int level = glView.getCamera().getLevel();
         if (points.size() > 1) {
             GeoPoint tapGeoPoint = glView.getProjection().fromScreenLocation(new PointD(x, y));
