@@ -60,6 +60,11 @@ public class GeoPoint implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * latitudeE6 + longitudeE6;
+    }
+
+    @Override
     public String toString() {
         return latitudeE6 + "," + longitudeE6;
     }
