@@ -430,8 +430,9 @@ public class HeatMapOverlay extends GLOverlay implements MapCameraListener, MapR
     }
 
     private TileSprite tileAt(PointD p, int scaleLevel) {
-        int x = (int) (p.x / 256.0);
-        int y = (int) (p.y / 256.0);
+        double levelScale = Math.pow(2, 20 - scaleLevel);
+        int x = (int) (p.x / levelScale / 256.0);
+        int y = (int) (p.y / levelScale / 256.0);
 
         return new TileSprite(x, y, scaleLevel);
     }
