@@ -323,8 +323,16 @@ public class HighPriorityExecutor implements Executor {
     
     // Links the node directly behind the head, so the most recently added task is taken first.
     private void enqueue(BoundedLinkedQueue<E>.Node<E> node) {
-      node.next = this.head.next;
-      this.head.next = node;
+      // head.next is also changed by takes, so it is only changed while takeLock is held. Callers
+      // hold putLock, which keeps the putLock before takeLock order.
+      ReentrantLock lock = this.takeLock;
+      lock.lock();
+      try {
+        node.next = this.head.next;
+        this.head.next = node;
+      } finally {
+        lock.unlock();
+      }
     }
     
     private E dequeue() {
