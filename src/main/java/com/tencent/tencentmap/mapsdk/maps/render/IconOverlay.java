@@ -250,7 +250,7 @@ public class IconOverlay extends GLMarkerOverlay {
 		if(bmp!=null) {
 			// The old bitmap is recycled before it is replaced, so callers must not reuse it
 			// afterwards.
-			if(bitmap != null && !bitmap.isRecycled())
+			if(bitmap != null && bitmap != bmp && !bitmap.isRecycled())
 				bitmap.recycle();
 			updateBitmap(bmp);
 			if(pendingUpdate)
