@@ -72,8 +72,8 @@ public class MapConfigManager {
             lastCheckTime = storage.getMapConfigLastCheckTime();
             mapConfigVersion = storage.getMapConfigVersion();
             poiIconVersion = storage.getMapPoiIcon();
-            poiIconNavVersion = storage.getMapPoiIcon();
-            poiIconSatVersion = storage.getMapPoiIcon();
+            poiIconNavVersion = storage.getMapPoiIconNavi();
+            poiIconSatVersion = storage.getMapPoiIconSat();
             isFirstTime = true;
         }
 

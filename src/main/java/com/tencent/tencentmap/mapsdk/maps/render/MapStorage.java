@@ -69,8 +69,16 @@ public class MapStorage { // 管理SharedPreference数据和SD卡路径
 		return this.prefs.edit().putInt("mapPoiIcon", version).commit();
 	}
 
+	public int getMapPoiIconNavi() {
+		return this.prefs.getInt("mapPoiIconNavi", 0);
+	}
+
 	public boolean setMapPoiIconNavi(int version) {
 		return this.prefs.edit().putInt("mapPoiIconNavi", version).commit();
+	}
+
+	public int getMapPoiIconSat() {
+		return this.prefs.getInt("mapPoiIconSat", 0);
 	}
 
 	public boolean setMapPoiIconSat(int version) {
