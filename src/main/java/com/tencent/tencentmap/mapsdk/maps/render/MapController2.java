@@ -194,8 +194,8 @@ public final class MapController2 extends MapViewBase implements Projection2, Vi
 	void setOnCameraChangeListener(TencentMap.OnCameraChangeListener oncamerachangelistener)
 	{
 		mapView.cameraChangeListener = oncamerachangelistener;
-		// The enabled flag is passed as true only when the listener is null.
-		mapView.setCameraListenerEnabled(oncamerachangelistener == null);
+		// The enabled flag is passed as true only when a listener is set.
+		mapView.setCameraListenerEnabled(oncamerachangelistener != null);
 		// Each call adds the finish callback again, on top of the one registered in the
 		// constructor.
 		mapView.onReady().addCameraFinishListener(cameraFinishCallback);
@@ -254,7 +254,7 @@ public final class MapController2 extends MapViewBase implements Projection2, Vi
 		if (ixPixel != 0.0f || iyPixel != 0.0f)
 		{
 			if ( !boAnimation ) {
-				mapView.onReady().setPivot((int)ixPixel, (int)iyPixel);
+				mapView.onReady().scrollBy((double) ixPixel, (double) iyPixel);
 			}
 			else {
 				CameraAnimation animateAct = new CameraAnimation(10000);
