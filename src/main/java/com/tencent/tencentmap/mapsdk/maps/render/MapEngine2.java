@@ -55,7 +55,7 @@ public class MapEngine2 implements MapContext {
 	// 实时交通标记
 	private boolean trafficEnabled;
 	// 建筑轮廓标记
-	private boolean buildingsEnabled;
+	private boolean buildingsEnabled = true;
 	// 外部交互通道
 	private LayerListener mapView;
 	// 要素相关
@@ -360,8 +360,10 @@ public class MapEngine2 implements MapContext {
 			redraw |= nativeEngine.drawFrame(mapState.getDrawParams());
 			// 如果引擎还有标记也要一并画上去
 			redraw |= nativeEngine.drawAnnotation();
-			for (RenderListener l : this.renderListeners) {
-				l.onDraw(gl);
+			synchronized (this.renderListeners) {
+				for (RenderListener l : this.renderListeners) {
+					l.onDraw(gl);
+				}
 			}
 			// 收到gl线程的调用了，将GL保存，因为之后的动作都是基于GL进行的
 			mapCanvas.setGl(gl);
