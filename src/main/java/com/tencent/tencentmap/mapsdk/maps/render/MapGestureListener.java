@@ -40,23 +40,6 @@ public class MapGestureListener extends GestureListenerAdapter {
 
 	@Override
 	public boolean onDown(float x, float y) {
-		// 双击缩放中
-		if (gestureRule.isDoubleTapZoomEnabled()) {
-			final MapController ctrl = mapContext.getMapController();
-			Runnable animatorListener = new Runnable() {
-
-				@Override
-				public void run() {
-					ctrl.onAnimationFinished();
-				}
-			};
-
-			if (gestureRule.isZoomAtCenter()) {
-				ctrl.zoomIn(animatorListener);
-			} else {
-				ctrl.zoomIn(x, y, animatorListener);
-			}
-		}
 		// false的话会导致持续有其他手势无法响应
 		return false;
 	}
@@ -81,6 +64,21 @@ public class MapGestureListener extends GestureListenerAdapter {
 		if (gestureRule.isDoubleTapZoomEnabled()) {
 			// 记录缩放底标
 			zoomBase = mapContext.getMapController().getScale();
+			// 双击缩放中
+			final MapController ctrl = mapContext.getMapController();
+			Runnable animatorListener = new Runnable() {
+
+				@Override
+				public void run() {
+					ctrl.onAnimationFinished();
+				}
+			};
+
+			if (gestureRule.isZoomAtCenter()) {
+				ctrl.zoomIn(animatorListener);
+			} else {
+				ctrl.zoomIn(x, y, animatorListener);
+			}
 		}
 		return false;
 	}
@@ -97,6 +95,16 @@ public class MapGestureListener extends GestureListenerAdapter {
 
 	@Override
 	public boolean onTwoFingerTap(float x, float y) {
+		if (gestureRule.isZoomOutEnabled()) {
+			final MapController ctrl = mapContext.getMapController();
+			ctrl.zoomOut(new Runnable() {
+
+				@Override
+				public void run() {
+					ctrl.onAnimationFinished();
+				}
+			});
+		}
 		return false;
 	}
 
@@ -231,16 +239,6 @@ public class MapGestureListener extends GestureListenerAdapter {
 
 	@Override
 	public boolean onTouchDown() {
-		if (gestureRule.isZoomOutEnabled()) {
-			final MapController ctrl = mapContext.getMapController();
-			ctrl.zoomOut(new Runnable() {
-
-				@Override
-				public void run() {
-					ctrl.onAnimationFinished();
-				}
-			});
-		}
 		return false;
 	}
 
