@@ -110,6 +110,10 @@ public class MyLocationLayer extends LocationController {
 	 */
 	@Override
 	void setLocationSource(LocationSource source) {
+		if (activated && locationSource != null && locationSource != source) {
+			locationSource.activate(null);
+			locationSource.deactivate();
+		}
 		locationSource = source;
 		if (activated && source != null) {
 			locationSource.activate(locationListener);
