@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Bridges polygon calls to the GL map view; every method becomes a no-op once release() has
- * cleared mapView, except clear().
+ * cleared mapView.
  */
 public class PolygonDelegate extends PolygonController
 {
@@ -205,6 +205,8 @@ public class PolygonDelegate extends PolygonController
 	
     @Override
     void clear() {
-        mapView.clearOverlays(GLPolygonOverlay.class);
+        if (mapView != null) {
+            mapView.clearOverlays(GLPolygonOverlay.class);
+        }
     }
 }
