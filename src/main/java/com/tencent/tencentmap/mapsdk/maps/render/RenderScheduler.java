@@ -144,12 +144,11 @@ public class RenderScheduler implements MapEventListener, RefreshListener {
                 }
             }
             actions.clear();
-            // Swapping lists reuses the two buffers instead of allocating; when nothing is kept,
-            // actions stays the now-empty original list.
+            // Kept actions are copied back into the same list object, so every thread keeps locking
+            // one monitor; when nothing is kept, actions stays the now-empty original list.
             if(hasContinousAction){
-            	ArrayList<AnimationAction> tmp = actions;
-            	actions = backActions;
-            	backActions = tmp;
+            	actions.addAll(backActions);
+            	backActions.clear();
             }
             if(finishedActions.size() > 0){
             	for(AnimationAction action : finishedActions){
