@@ -26,6 +26,8 @@ final class SearchOnSubscribe<T, S extends ClusterElement> implements NodeSet.On
          * cursor.
          */
         private volatile Ref<NodeCursor<T, S>> state;
+        /** Set once a bounded request has begun; later unbounded demand continues from the cursor. */
+        private volatile boolean started;
 
         SearchProducer(ClusterNode<T, S> node,
                        Predicate<? super ClusterElement, Boolean> condition,
@@ -45,8 +47,8 @@ final class SearchOnSubscribe<T, S extends ClusterElement> implements NodeSet.On
                     return;
                 }
                 // Long.MAX_VALUE means unbounded demand, so every match is pushed at once without
-                // counting.
-                if (n == Long.MAX_VALUE) {
+                // counting, unless a bounded request has already begun.
+                if (n == Long.MAX_VALUE && !started && requested.compareAndSet(0L, Long.MAX_VALUE)) {
                     emitAll();
                 } else {
                     emitSome(n);
@@ -66,10 +68,24 @@ final class SearchOnSubscribe<T, S extends ClusterElement> implements NodeSet.On
             }
         }
 
+        private long addCapped(long n) {
+            while (true) {
+                long current = requested.get();
+                long updated = current + n;
+                if (updated < 0) {
+                    updated = Long.MAX_VALUE;
+                }
+                if (requested.compareAndSet(current, updated)) {
+                    return current;
+                }
+            }
+        }
+
         private void emitSome(long n) {
-            // getAndAdd returns the demand before this request. For example, 0 plus 5 returns 0,
+            started = true;
+            // addCapped returns the demand before this request. For example, 0 plus 5 returns 0,
             // so this caller becomes the drainer.
-            long initialRequestSize = requested.getAndAdd(n);
+            long initialRequestSize = addCapped(n);
             // only the caller that raised the count from zero drains
             if (initialRequestSize == 0) {
                 while (true) {
@@ -81,7 +97,7 @@ final class SearchOnSubscribe<T, S extends ClusterElement> implements NodeSet.On
                     if (state.isFinished()) {
                         if (!subscriber.isUnsubscribed()) {
                             subscriber.onCompleted();
-                            continue;
+                            break;
                         }
                         break;
                     } else if (requested.addAndGet(-numToEmit) == 0) {
