@@ -86,7 +86,13 @@ public class TaskQueue implements Runnable {
           download(str);
         } else if (this.running) {
           synchronized (this.waitLock) {
-            this.waitLock.wait();
+            boolean empty;
+            synchronized (this.pendingUrls) {
+              empty = this.pendingUrls.isEmpty();
+            }
+            if (empty) {
+              this.waitLock.wait();
+            }
           }
         }
       } catch (InterruptedException e) {
