@@ -185,7 +185,7 @@ public class TileOverlay extends GLOverlay implements MapCameraListener,
 			return;
 		}
 
-		boolean active = shouldShowTiles();
+		boolean active = enabled && shouldShowTiles();
 		// The base tile renderer is switched off whenever this overlay draws, and back on
 		// otherwise, so only one set of tiles shows.
 		mapView.tileRenderer.setEnabled(!active);
@@ -692,7 +692,9 @@ public class TileOverlay extends GLOverlay implements MapCameraListener,
 			mapView.onReady().post(new AnimationAction(new Runnable() {
 				@Override
 				public void run() {
-					loadVisibleTiles();
+					if (!loadExecutor.isShutdown()) {
+						loadVisibleTiles();
+					}
 				}
 			}));
 		}
