@@ -702,6 +702,7 @@ public class TouchListenerHolder extends MarkerController implements GestureHand
 		}
 		// The same content view is not added twice.
 		if (infoWindowContent.indexOfChild(viewCusContent) < 0) {
+			infoWindowContent.removeAllViews();
 			infoWindowContent.addView(viewCusContent);
 		}
 		return infoWindowFrame;
@@ -986,7 +987,7 @@ public class TouchListenerHolder extends MarkerController implements GestureHand
 				return false;
 			}
 			MarkerOverlay glMarker = (MarkerOverlay) aOverlay;
-			return glMarker.clickable;
+			return glMarker.centered;
 		}
 	}
 
