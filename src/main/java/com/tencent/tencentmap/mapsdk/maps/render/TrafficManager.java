@@ -77,8 +77,10 @@ public class TrafficManager implements TrafficController.OnCloseListener {
 				return;
 			}
 		}
-		// If the map is empty, engine stays null here and this call throws.
-		engine.getNativeEngine().refreshTrafficData(null, 0, false, "", false);
+		// No controller has traffic on, so the traffic data is cleared on every engine.
+		for (MapEngine2 key : keys) {
+			key.getNativeEngine().refreshTrafficData(null, 0, false, "", false);
+		}
 	}
 
 
