@@ -44,8 +44,8 @@ public class ZoomLocationControls extends UiSettings implements SizeChangedListe
 	private Runnable zoomStateUpdater = new Runnable() {
 		public void run() {
 			if (mapView != null) {
-				boolean zoomInEnabled = mapView.isZoomAtMin();
-				boolean zoomOutEnabled = mapView.isZoomAtMax();
+				boolean zoomInEnabled = !mapView.isZoomAtMax();
+				boolean zoomOutEnabled = !mapView.isZoomAtMin();
 				zoomControls.setIsZoomInEnabled(zoomInEnabled);
 				zoomControls.setIsZoomOutEnabled(zoomOutEnabled);
 			}
@@ -231,7 +231,7 @@ public class ZoomLocationControls extends UiSettings implements SizeChangedListe
 	@Override 
 	void setZoomGesturesEnabled(boolean flag) {
 		// Flag is kept even when the button is null and applied on the next layout. getParent() is
-		// null until the column exists, so this needs the layout to have been built.
+		// null until the column exists, so the relayout is only requested once it has been built.
 		if (locationButtonVisible != flag) {
 			locationButtonVisible = flag;
 			if (locationButton != null) {
@@ -240,7 +240,9 @@ public class ZoomLocationControls extends UiSettings implements SizeChangedListe
 				} else {
 					locationButton.setVisibility(View.INVISIBLE);
 				}
-				locationButton.getParent().requestLayout();
+				if (locationButton.getParent() != null) {
+					locationButton.getParent().requestLayout();
+				}
 			}
 		}
 	}
