@@ -331,7 +331,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 					return false;// 子版本变大则不提示更新
 				} else if (Integer.parseInt(version[1]) < Integer.parseInt(newVersion[1])) {
 					return true;
-				} else if (Integer.parseInt(version[2]) < Integer.parseInt(newVersion[2])) {
+				} else if (version.length > 2 && Integer.parseInt(version[2]) < Integer.parseInt(newVersion[2])) {
 					return true;
 				}
 			}
@@ -443,6 +443,13 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 					handler.sendEmptyMessage(INSTALL_TOKEN);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							pBar.cancel();
+							mToast.showToast(MainActivity.this, "下载失败，请检查网络后重试");
+						}
+					});
 				} finally {
 					if (out != null) {
 						try {
