@@ -360,7 +360,7 @@ public class AddressListActivity extends ParentActivity {
 			String selling = characterParser.getSelling(sortModel.getName());
 			// Only the first character of the pinyin decides the section; anything not A–Z goes
 			// under "#".
-			String sortString = selling.substring(0, 1).toUpperCase();
+			String sortString = TextUtils.isEmpty(selling) ? "#" : selling.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
