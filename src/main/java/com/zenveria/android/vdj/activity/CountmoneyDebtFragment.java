@@ -198,10 +198,11 @@ private void queryTopfive(final int ntype){
 							mLog.d(tag, "==queryTopfive()==   Success !");
 							// initData runs on the worker thread and writes to the singleton; the
 							// chart reads it later on the UI thread.
-							if (initData()==false) {
+							if (initData(ntype)==false) {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (ntype != DEBT_TYPE) return;
 										int[] data1 = new int[] { 1000 };
 										pieChart.setData(1000, data1, "");
 										showPosition();
@@ -212,6 +213,7 @@ private void queryTopfive(final int ntype){
 									
 									@Override
 									public void run() {
+										if (ntype != DEBT_TYPE) return;
 										pieChart.setData(1000, getDebtRankingData(),getProfitRankingProfitAll());
 										showPosition();
 									}
@@ -228,10 +230,10 @@ private void queryTopfive(final int ntype){
 
 	}
 
-boolean initData(){
-	// The list comes from the singleton for the current DEBT_TYPE and is changed in place, so a
+boolean initData(int ntype){
+	// The list comes from the singleton for the given type and is changed in place, so a
 	// second call on the same data adds another 其它 entry or moves the first entry again.
-	List<DebtRanking> mRankingList = getDebtRankingLise();
+	List<DebtRanking> mRankingList = getDebtRankingLise(ntype);
 	if (mRankingList!=null&&mRankingList.size()>0) {
 		int proportionSum =0;		
 		float moneySum =0;
@@ -271,7 +273,7 @@ boolean initData(){
 			data[i] = (int) (Float.parseFloat(mRankingList.get(i).getProportionD())*10);
 			mLog.d(tag, "data"+i+":"+data[i]);
 		}
-		setDebtRankingData(data);
+		setDebtRankingData(data, ntype);
 		return true;
 	}else{
 		return false;
@@ -282,7 +284,7 @@ boolean initData(){
  * 依据属性position显示对应的排行数据
  */
 private boolean showPosition() {
-	List<DebtRanking> rankingList = getDebtRankingLise();
+	List<DebtRanking> rankingList = getDebtRankingLise(DEBT_TYPE);
 	if (rankingList != null && rankingList.size() > 0) {
 		// position is 1-based and indexes drawableId and rankingText too; those hold six entries,
 		// which covers five ranked entries plus 其它, and a position past the list size throws.
@@ -308,9 +310,9 @@ private boolean showPosition() {
  * 根据当前DEBT_TYPE获取对于的数据
  * @return
  */
-private List<DebtRanking> getDebtRankingLise() {
+private List<DebtRanking> getDebtRankingLise(int type) {
 	List<DebtRanking> rankingList = null;
-	switch (DEBT_TYPE) {
+	switch (type) {
 	case DEBT_TYPE_OWE_OTHERS:
 		rankingList = DebtTopfiveOweOthers.getInstance().getInRankingList();
 		break;
@@ -325,8 +327,8 @@ private List<DebtRanking> getDebtRankingLise() {
 /**
  * 根据当前DEBT_TYPE设置data数据
  */
-private void setDebtRankingData(int[] data) {
-	switch (DEBT_TYPE) {
+private void setDebtRankingData(int[] data, int type) {
+	switch (type) {
 	case DEBT_TYPE_OWE_OTHERS:
 		DebtTopfiveOweOthers.getInstance().setData(data);
 		break;
