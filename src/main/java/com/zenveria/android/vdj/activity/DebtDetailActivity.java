@@ -62,8 +62,8 @@ public class DebtDetailActivity extends Activity{
 			public void scrollBottomState() {
 				// load the next page once the previous query has finished successfully
 				if(success && isQuery){
-					// The page counter moves forward before the request and is never rolled back
-					// when a query returns nothing or fails.
+					// The page counter moves forward before the request; it is rolled back only
+					// when the request fails, not when a query returns nothing.
 					p++;
 					queryDetail(p, page, ntype);
 				}
@@ -117,9 +117,9 @@ public class DebtDetailActivity extends Activity{
 			public void run() {
 				String result = Http.queryDebtDetail(UserInfor.getInstance().getId(), ntype, null, p, page);
 				if(result == null){
-					// After a failed request success stays false, which blocks every later
-					// scroll-triggered load for the life of this screen.
-					success = false;
+					// A failed request rolls the page counter back and leaves success set, so the
+					// next scroll retries the same page.
+					DebtDetailActivity.this.p = p - 1;
 				}else{
 					try {
 						JSONObject json = new JSONObject(result);
