@@ -169,6 +169,15 @@ public class DeleteAddressListActivity extends ParentActivity implements View.On
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					final String msg=e.getMessage();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mToast.showToast(DeleteAddressListActivity.this, msg);
+							etName.setText(DeleteAddressListActivity.this.name);
+							etPhone.setText(DeleteAddressListActivity.this.phone);
+							etMemo.setText(DeleteAddressListActivity.this.memo);
+						}
+					});
 				}
 			}
 		}).start();
