@@ -239,8 +239,8 @@ public class DetailProfitActivity extends Activity {
 				money = jsonObject.getString("all_profit");
 				cost = jsonObject.getString("feeList");
 				// The profit shown is all_profit minus feeList, formatted by Util to two decimals;
-				// a non-numeric value throws NumberFormatException, which the JSONException catch
-				// does not handle.
+				// a non-numeric value throws NumberFormatException, which is caught below and
+				// reported as a failure.
 				profit = Util.getStringTwoDecimals(Double.parseDouble(money)-Double.parseDouble(cost));
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				for(int i=0;i<jsonArray.length();i++){
@@ -265,6 +265,9 @@ public class DetailProfitActivity extends Activity {
 				}
 			}
 		} catch (JSONException e) {
+			success = false;
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			success = false;
 			e.printStackTrace();
 		}
