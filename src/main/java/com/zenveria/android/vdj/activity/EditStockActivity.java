@@ -127,8 +127,12 @@ public class EditStockActivity extends ParentActivity implements View.OnClickLis
 			public void afterTextChanged(Editable s) {
 				String txNum = et_stockNum.getText().toString().trim();
 				String txPrice = et_stockPrice.getText().toString().trim();
-				if (!"".equals(txNum) && !"".equals(txPrice) && txNum.contains("-") && txNum.length() < 1) {
-					et_stockMny.setText(""+Float.parseFloat(txNum)*Float.parseFloat(txPrice));
+				if (!"".equals(txNum) && !"".equals(txPrice)) {
+					try {
+						et_stockMny.setText(""+Float.parseFloat(txNum)*Float.parseFloat(txPrice));
+					} catch (NumberFormatException e) {
+						// 输入尚未构成有效数字
+					}
 				}
 			}
 		});
@@ -151,7 +155,11 @@ public class EditStockActivity extends ParentActivity implements View.OnClickLis
 				if ("".equals(txNum) || "".equals(txPrice)) {
 					return;
 				}
-				et_stockMny.setText(""+Float.parseFloat(txNum)*Float.parseFloat(txPrice));
+				try {
+					et_stockMny.setText(""+Float.parseFloat(txNum)*Float.parseFloat(txPrice));
+				} catch (NumberFormatException e) {
+					// 输入尚未构成有效数字
+				}
 			}
 		});
 	}

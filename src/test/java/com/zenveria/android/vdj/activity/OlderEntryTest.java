@@ -261,7 +261,10 @@ public class OlderEntryTest {
         assertEquals(EditStockActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2", ((Detail) opened.getSerializableExtra("stockDetail")).getNnum());
         EditStockActivity edit = Robolectric.buildActivity(EditStockActivity.class, opened).setup().get();
+        type(edit, R.id.et_stockPrice, ".");
+        type(edit, R.id.et_stockPrice, ".5");
         type(edit, R.id.et_stockNum, "7");
+        assertEquals("3.5", ((TextView) edit.findViewById(R.id.et_stockMny)).getText().toString());
         edit.findViewById(R.id.btn_editStock_ok).performClick();
         Shopkeeper.untilToast("修改成功!");
         assertEquals(7, new JSONObject(Http.queryStore(null, keeper.userId, 1, 20, 1)).getJSONArray("data").getJSONObject(0).getInt("storenum"));
