@@ -2,6 +2,7 @@ package com.zenveria.android.vdj.activity;
 
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
@@ -281,6 +282,10 @@ public class MainHomepageFragment extends Fragment implements OnClickListener {
 					if (!onCreateView) {
 						return;
 					}
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
 					try {
 						JSONObject json = new JSONObject(r);
 						int status = json.getInt("status");
@@ -290,16 +295,16 @@ public class MainHomepageFragment extends Fragment implements OnClickListener {
 						case 0:
 							final String data = json.getString("data");
 							mLog.d(tag, "==queryTopthree()==   Error !" + data);
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									mToast.showToast(getActivity(), data);
+									mToast.showToast(activity, data);
 								}
 							});
 							break;
 						case 1:
 							mLog.d(tag, "==queryTopthree()==   Success !");
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									showTopthree();
@@ -326,6 +331,10 @@ public class MainHomepageFragment extends Fragment implements OnClickListener {
 					if (!onCreateView) {
 						return;
 					}
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
 					try {
 						JSONObject json = new JSONObject(r);
 						mLog.d(tag,"result:"+json.toString());
@@ -336,15 +345,15 @@ public class MainHomepageFragment extends Fragment implements OnClickListener {
 						switch (status) {
 						case 0:
 							mLog.d(tag, "==queryProfit()==   Error !" + data);
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									mToast.showToast(getActivity(), data);
+									mToast.showToast(activity, data);
 								}
 							});
 							break;
 						case 1:
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									float pro = 0.0f;
