@@ -46,7 +46,7 @@ public class OnlinePayActivity extends Activity implements View.OnClickListener{
 	 * Controls the polling loop in querySale; onDestroy sets it to false so the loop ends after
 	 * its current sleep.
 	 */
-	private boolean isQurey = true;
+	private volatile boolean isQurey = true;
 	private String saleId;
 
 	private static final String tag = "OnlinePayActivity";
@@ -106,10 +106,11 @@ public class OnlinePayActivity extends Activity implements View.OnClickListener{
 							// getResultUrl returns nulls for keys it could not read, and
 							// createImage then draws nothing.
 							url = getResultUrl(response);
-							isQurey = true;
 							// Polling starts only after the pay codes are known, so a failed
 							// pay-code query never starts a poll.
-							querySale(saleId);
+							if (isQurey) {
+								querySale(saleId);
+							}
 							runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
