@@ -89,6 +89,7 @@ public class PaymentCashActivity extends Activity implements View.OnClickListene
 			// An empty or whitespace-only amount sends nothing. Other text is sent as is, without
 			// a numeric check.
 			if(!"".equals(m)){
+				btnOk.setEnabled(false);
 				addPayment(ntype, id, m);
 			}
 			
@@ -177,6 +178,12 @@ public class PaymentCashActivity extends Activity implements View.OnClickListene
 						e.printStackTrace();
 					}
 				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						btnOk.setEnabled(true);
+					}
+				});
 			}
 
 		}).start();
