@@ -252,10 +252,13 @@ public class RegisterActivityPad extends ParentActivity implements View.OnClickL
                             }else {
                                 loginHttp("1", phone, null, pwd, null, null, null, null);
                             }
+                        }else {
+                            showRetryOnUiThread();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showRetryOnUiThread();
                 }
                 // Reached after a parse failure too, so a new submit is always possible
                 // afterwards.
@@ -390,5 +393,15 @@ public class RegisterActivityPad extends ParentActivity implements View.OnClickL
             loadingDialog.dismiss();
             loadingDialog = null;
         }
+    }
+
+    private void showRetryOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                closeLoadingDialog();
+                mToast.showToast(RegisterActivityPad.this,"请重试！");
+            }
+        });
     }
 }
