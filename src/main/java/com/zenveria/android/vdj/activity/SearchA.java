@@ -249,12 +249,12 @@ public class SearchA extends ParentActivity implements OnClickListener {
 							SharedPreferencesManager.getInstance(getApplicationContext()).getUserId(),
 							title, type, pageIndex, page, is_accurate, shopid);
 					mLog.d(tag, "response:" + response);
+					closeLoadingDialog();
 					if (response != null) {
 						// success stays as it was when the response is null, so the scroll handler
 						// can tell whether to advance the page.
 						success = true;
 						JSONObject json = new JSONObject(response);
-						closeLoadingDialog();
 						switch (json.getInt("status")) {
 						// Status 99 shows the server's message and closes the screen.
 						case 99:
@@ -371,6 +371,7 @@ public class SearchA extends ParentActivity implements OnClickListener {
 	        isQuery = true;
 	        isFinish = false;
 			lists.clear();
+			drawables = null;
 			notifyDataSetChanged();
 		}
 		
@@ -461,6 +462,9 @@ public class SearchA extends ParentActivity implements OnClickListener {
 			public void onImageLoad(Integer position, Drawable drawable, Integer index) {
 				// The image is stored by position, and the list is refreshed through the handler
 				// rather than directly from the callback.
+				if (drawables == null || position >= drawables.length) {
+					return;
+				}
 				drawables[position] = drawable;
 				handler.sendEmptyMessage(0);
 			}
