@@ -241,7 +241,7 @@ public class SeegoodsOutFragment extends Fragment implements PieChart.OnChangeLi
 			int numSum = 0;
 			for (int i = 0; i < list.size();  i++) {
 				int pro = (int) (Float.parseFloat(list.get(i).getProportionDecimals())*10);
-				moneySum += Float.parseFloat(list.get(i).getG_numDecimals());
+				moneySum += Float.parseFloat(list.get(i).getG_money());
 				proportionSum += pro;
 				numSum += Integer.parseInt(list.get(i).getG_numInteger());
 				mLog.d(tag, "proportionSum:"+proportionSum);
