@@ -186,7 +186,7 @@ public class SeegoodsStockFragment extends Fragment implements PieChart.OnChange
 			int numSum = 0;
 			for (int i = 0; i < list.size();  i++) {
 				int pro = (int) (Float.parseFloat(list.get(i).getProportionDecimals())*10);
-				moneySum += Float.parseFloat(list.get(i).getG_numDecimals());
+				moneySum += Float.parseFloat(list.get(i).getG_money());
 				proportionSum += pro;
 				numSum += Integer.parseInt(list.get(i).getG_numInteger());
 			}
