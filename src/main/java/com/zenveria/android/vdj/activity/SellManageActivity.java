@@ -351,10 +351,9 @@ public class SellManageActivity extends Activity implements View.OnClickListener
 				JSONObject json = HttpResult.filledAditSaleJSON(UserInfor
 						.getInstance().getId(), null, list, null, null, sellItem.getPrimaryTableid());
 				String result = Http.editSale(json.toString());
-				// A null reply calls editSale again, which starts another thread. This repeats for
-				// as long as the reply stays null.
+				// A null reply is logged and the edit is not sent again.
 				if (result == null)
-					editSale(list);
+					mLog.d(tag, "==editSale()==   No response !");
 				else {
 					JSONObject jObj;
 					try {
