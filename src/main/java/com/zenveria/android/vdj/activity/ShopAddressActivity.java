@@ -75,6 +75,14 @@ public class ShopAddressActivity extends FragmentActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(listener);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */
@@ -170,7 +178,7 @@ public class ShopAddressActivity extends FragmentActivity {
 
 	private void requestLocationUpdates() {
 		TencentLocationRequest request = TencentLocationRequest.create();
-		// Updates are requested every 2000 ms until a successful fix removes the listener.
+		// Updates are requested every 2000 ms until a successful fix or onDestroy removes the listener.
 		request.setInterval(2000);
 		request.setRequestLevel(1);
 		locationManager = TencentLocationManager.getInstance(this);
