@@ -220,9 +220,9 @@ public class ToCashActivity extends Activity implements View.OnClickListener{
 	
 	private void onToCash(){
 		final String toCashMny = et_toCash_mny.getText().toString();
-		// Double.valueOf throws NumberFormatException on text such as "." that gets past the
-		// length filter. The same parse is repeated below for use inside the thread.
-		if(TextUtils.isEmpty(toCashMny)||(Double.valueOf(toCashMny) <= 0)){
+		// Text such as "." that gets past the length filter does not parse and is treated as
+		// zero. The parse is repeated below for use inside the thread.
+		if(TextUtils.isEmpty(toCashMny)||(parseMny(toCashMny) <= 0)){
 			Toast.makeText(this, "提现金额必须大于0!", Toast.LENGTH_SHORT).show();
 		}else{
 			final double dToCashMny = Double.valueOf(toCashMny);
@@ -277,6 +277,14 @@ public class ToCashActivity extends Activity implements View.OnClickListener{
 			}).start();
 		}
 	}
+		
+		private static double parseMny(String s){
+			try {
+				return Double.valueOf(s);
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+		}
 		
 		private void bingOk(){
 			tv_bing_account.setText("已添加银行卡");
