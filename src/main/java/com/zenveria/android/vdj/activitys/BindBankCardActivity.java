@@ -307,9 +307,16 @@ public class BindBankCardActivity extends ParentActivity {
                                                     , SharedPreferencesManager.getInstance(getApplicationContext()).getUserId()
                                                     , "4", null, null, null, null, null,
                                                     phone, code, null, pwd,shopid);
-                                            // A null response returns before closeLoadingDialog,
-                                            // so the loading dialog stays on screen.
+                                            // A null response shows a network error, closes the
+                                            // loading dialog and returns.
                                             if (response == null) {
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        mToast.showToast(BindBankCardActivity.this, "远程服务器响应异常,请检查网络是否通畅!");
+                                                    }
+                                                });
+                                                closeLoadingDialog();
                                                 return;
                                             }
                                             JSONObject json = new JSONObject(response);
