@@ -261,9 +261,9 @@ public class CostEnteringA extends Activity implements View.OnClickListener {
 		case 1://从列表选中一条记录返回，载入该记录进行编辑
 			// The list returns the record id under the "position" key; the loaded record is then
 			// edited until a successful costEdit resets costId.
-			costId = data.getIntExtra("position", -1);
-			mLog.d(tag, "costId:"+costId);
-			costQueryItem(costId);
+			int selectedId = data.getIntExtra("position", -1);
+			mLog.d(tag, "costId:"+selectedId);
+			costQueryItem(selectedId);
 			break;
 		default:
 			break;
@@ -331,6 +331,7 @@ public class CostEnteringA extends Activity implements View.OnClickListener {
 										etRemarks.setText(remark);
 									}
 									//此处更新UI，把原来的记录的信息赋值进去
+									costId = feeid;
 									tvDate.setText(costDate);
 									btnMoney.setText(edit);
 									ivType.setImageResource(typeIvRequestedId[typeId]);
