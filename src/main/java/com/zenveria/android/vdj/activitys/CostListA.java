@@ -275,6 +275,14 @@ public class CostListA extends Activity {
                     mLog.d("http", "response:" + response);
                     if (response == null) {  // 网络不好
                         success = false;
+                        CostListA.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // 回退页码，再次滚动时重新请求这一页
+                                CostListA.this.p = p - 1;
+                                success = true;
+                            }
+                        });
                     } else {
                         JSONObject result = new JSONObject(response);
                         switch (result.getInt("status")) {
@@ -294,16 +302,17 @@ public class CostListA extends Activity {
                                 break;
                             case 1:
                                 mLog.d(tag, "==queryPurchase()==   Success !");
-                                // Appends the page to listDetail on the worker thread; the adapter
+                                // Appends the page to listDetail on the UI thread; the adapter
                                 // is refreshed afterwards on the UI thread.
                                 success = costQueryResult(response);
                                 if (success) {
+                                    final int count = result.getJSONArray("data").length();
                                     CostListA.this.runOnUiThread(new Runnable() {  // 更新UI
                                         @Override
                                         public void run() {
                                             // A short page means the end has been reached, e.g.
-                                            // p=2, page=20 and 35 items gives 40 > 35.
-                                            if (p * page > listDetail.size())
+                                            // page=20 and 15 items returned.
+                                            if (count < page_size)
                                                 isFinish = true;
                                             else
                                                 isFinish = false;
@@ -361,6 +370,7 @@ public class CostListA extends Activity {
             // Only status 1 adds items; any other status returns true with nothing added.
             if (result.getInt("status") == 1) {
                 JSONArray dataArray = result.getJSONArray("data");
+                final List<CostItem> items = new ArrayList<>();
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject data = dataArray.getJSONObject(i);
                     CostItem detail = new CostItem();
@@ -370,9 +380,15 @@ public class CostListA extends Activity {
                     detail.setRemarks(data.getString("remark"));
                     detail.setUserId(data.getString("shop_id"));
                     detail.setType(data.getString("icon_name"));
-                    listDetail.add(detail);
+                    items.add(detail);
                     mLog.d(tag, "id:" + detail.getType());
                 }
+                CostListA.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listDetail.addAll(items);
+                    }
+                });
             }
         } catch (JSONException e) {
             success = false;
