@@ -56,6 +56,7 @@ public class DayHomepageFPad extends Fragment{
 	}
 
 	private boolean onCreateView;
+	private volatile boolean profitRetried;
 
 	@Override
 	public void onStart() {
@@ -65,6 +66,7 @@ public class DayHomepageFPad extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		profitRetried = false;
 		queryProfit();
 		MobclickAgent.onPageStart("今日利润");
 	}
@@ -141,9 +143,12 @@ public class DayHomepageFPad extends Fragment{
 							});
 							break;
 						case 99:
-							// Status 99 starts the whole query again on a new thread, with no
-							// limit on how many times this repeats.
-							queryProfit();
+							// Status 99 starts the whole query again on a new thread, once per
+							// onResume.
+							if (!profitRetried) {
+								profitRetried = true;
+								queryProfit();
+							}
 							break;
 
 						default:
