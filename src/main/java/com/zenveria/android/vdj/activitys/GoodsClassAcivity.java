@@ -95,14 +95,15 @@ public class GoodsClassAcivity extends ParentActivity {
 				 final String data = result.getString("data");
 				 switch (result.getInt("status")) {
 					 case 1:
-					 	// The list is replaced on the worker thread before the UI thread is
-					 	// notified. The adapter reads this list directly, not through a copy.
-					 	list = JSON.parseArray(data, GoodsLabel.class);
-					 	if (list != null) {
+					 	// The list is parsed on the worker thread and replaced on the UI thread
+					 	// right before notifying. The adapter reads this list directly, not through a copy.
+					 	final List<GoodsLabel> parsed = JSON.parseArray(data, GoodsLabel.class);
+					 	if (parsed != null) {
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									list = parsed;
 									adapter.notifychange();
 								}
 							});
