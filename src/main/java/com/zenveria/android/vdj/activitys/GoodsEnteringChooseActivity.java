@@ -74,6 +74,7 @@ public class GoodsEnteringChooseActivity extends Activity {
 	private boolean isQuery;
 	private String label_id;
 	private boolean isFinish;
+	private String searchText;
 	private Dialog loadingDialog = null;
 	
 	@Override
@@ -154,7 +155,10 @@ public class GoodsEnteringChooseActivity extends Activity {
 		findViewById(R.id.textView_goods_entering_choose_number).setOnClickListener(new OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				showInputNumber(""+chooseInitAdapter.getDetailChoose().getNumber());
+				Detail d = chooseInitAdapter.getDetailChoose();
+				if (d!=null) {
+					showInputNumber(""+d.getNumber());
+				}
 			}
 		});
 		findViewById(R.id.imageView_goods_entering_choose_add).setOnClickListener(new OnClickListener() {				
@@ -228,9 +232,9 @@ public class GoodsEnteringChooseActivity extends Activity {
 							// finishes, so this only fetches when no request is in progress.
 							if (isQuery) {//正在查询，不执行
 								pageIndex++;
-								// Paging passes a null search, so later pages are fetched without
-								// the text typed in etFind.
-								goods_list(null, pageIndex, pageSize);
+								// Paging reuses the search of the last request, so later pages
+								// keep the same filter.
+								goods_list(searchText, pageIndex, pageSize);
 							}
 						}
 					}
@@ -383,12 +387,15 @@ public class GoodsEnteringChooseActivity extends Activity {
 					num	+=	d.getNumber();
 				}
 			}
-			if (!hasSame) {
+			if (!hasSame && !isRemove) {
+				if (isAddone) {
+					detail.setNumber(1);
+				}
 				chooseList.add(detail);
-				// A new entry starts at quantity 1, so the total goes up by one and the number
-				// badge shows "1".
-				num++;
-				tvNumber.setText("1");
+				// A new entry starts at quantity 1 when tapped, or at the typed quantity, and the
+				// total and number badge follow that quantity.
+				num	+=	detail.getNumber();
+				tvNumber.setText(String.valueOf(detail.getNumber()));
 				layoutNumber.setVisibility(View.VISIBLE);
 			}
 			btnOk.setText("确定（"+num+"）");
@@ -509,6 +516,7 @@ public class GoodsEnteringChooseActivity extends Activity {
 	private void goods_list(final String search,final int pageIndex,final int pageSize) {
 		// Marks a request in progress so the scroll listener does not start another one.
 		isQuery	=	false;
+		searchText	=	search;
 		reload();
 		new Thread(new Runnable() {
 			@Override
@@ -672,7 +680,10 @@ public class GoodsEnteringChooseActivity extends Activity {
 			public void onImageLoad(Integer t,	Drawable drawable, Integer index) {
 				// t is the goodsList index given to loadImage, so the picture is cached under that
 				// good.
-				drawables[t]	=	drawable;
+				Drawable[] d	=	drawables;
+				if (d!=null && t<d.length) {
+					d[t]	=	drawable;
+				}
 				handler.sendEmptyMessage(0);
 			}		
 			@Override
@@ -848,9 +859,8 @@ public class GoodsEnteringChooseActivity extends Activity {
 					public boolean onLongClick(View v) {
 						onLongClickPosition = position*items;
 						goodsChooseLongOnclickPopupwindow.showAtLocation(viewParent, Gravity.BOTTOM, 0, 0);
-						// Returning false does not consume the long click, so a normal click may
-						// still follow it.
-						return false;
+						// Returning true consumes the long click, so no normal click follows it.
+						return true;
 					}
 				});
 				if (position*items+1<goodsList.size()) {
@@ -894,7 +904,7 @@ public class GoodsEnteringChooseActivity extends Activity {
 						public boolean onLongClick(View v) {
 							onLongClickPosition = position*items+1;
 							goodsChooseLongOnclickPopupwindow.showAtLocation(viewParent, Gravity.BOTTOM, 0, 0);
-							return false;
+							return true;
 						}
 					});
 				} else {
@@ -941,7 +951,7 @@ public class GoodsEnteringChooseActivity extends Activity {
 						public boolean onLongClick(View v) {
 							onLongClickPosition = position*items+2;
 							goodsChooseLongOnclickPopupwindow.showAtLocation(viewParent, Gravity.BOTTOM, 0, 0);
-							return false;
+							return true;
 						}
 					});
 				} else {
@@ -988,7 +998,7 @@ public class GoodsEnteringChooseActivity extends Activity {
 						public boolean onLongClick(View v) {
 							onLongClickPosition = position*items+3;
 							goodsChooseLongOnclickPopupwindow.showAtLocation(viewParent, Gravity.BOTTOM, 0, 0);
-							return false;
+							return true;
 						}
 					});
 				} else {
@@ -1052,7 +1062,10 @@ public class GoodsEnteringChooseActivity extends Activity {
 		SyncImageLoaderListview.OnImageLoadListener imageLoadListener = new SyncImageLoaderListview.OnImageLoadListener() {
 			@Override
 			public void onImageLoad(Integer t,	Drawable drawable, Integer index) {
-				drawables[t]	=	drawable;
+				Drawable[] d	=	drawables;
+				if (d!=null && t<d.length) {
+					d[t]	=	drawable;
+				}
 				handler.sendEmptyMessage(0);
 			}		
 			@Override
@@ -1192,7 +1205,7 @@ public class GoodsEnteringChooseActivity extends Activity {
 					public boolean onLongClick(View v) {
 						onLongClickPosition = position;
 						goodsChooseLongOnclickPopupwindow.showAtLocation(viewParent, Gravity.BOTTOM, 0, 0);
-						return false;
+						return true;
 					}
 				});
 			}
