@@ -94,6 +94,7 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 	
 
 	private List<Detail>list = new ArrayList<Detail>();
+	private int queryGen = 0; //列表清空次数,旧请求结果不再添加
 	boolean isOpenLvDetail = false; //判断是不是打开侧滑条目
 	private int p = 1;
 	private int page_size = 30;
@@ -767,6 +768,7 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 	private void queryData(final int type,final int p,final int page_size) { 
 
 		mLog.d("http", "queryData type:"+type+",p:"+p+",page_size:"+page_size);
+		final int gen = queryGen;
 		
 		// Cleared before the worker thread starts and set again only at its end, so onScroll
 		// cannot start a second page request while one is running.
@@ -804,6 +806,7 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 									
 									JSONArray dataArray = result.getJSONArray("data");
 									mLog.d("http", "length:"+dataArray.length());
+									final List<Detail> pageList = new ArrayList<Detail>();
 									for (int i = 0; i < dataArray.length(); i++) {
 										
 										JSONObject dataObject = dataArray.getJSONObject(i);
@@ -814,12 +817,15 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 										detail.setInprice(dataObject.getString("inprice"));
 										detail.setTime(dataObject.getString("ts")); 
 										detail.setMoney(dataObject.getString("amount"));
-										list.add(detail);
+										pageList.add(detail);
 									}
 									success = true;
 									
 									runOnUiThread(new Runnable() {	
 										public void run() {
+											if (gen != queryGen)
+												return;
+											list.addAll(pageList);
 											tvMonter.setText(Util.isEmpty(money)||Double.parseDouble(money)==0? getTvMonterDataNo(): "¥"+money);
 											adapterEntering.notifychange();
 										}
@@ -914,6 +920,7 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 							}
 							
 							JSONArray resJA = resJO.getJSONArray("detail");
+							final List<Detail> pageList = new ArrayList<Detail>();
 							for (int i = 0; i < resJA.length(); i++) {
 								resJO = resJA.getJSONObject(i);
 								Detail detail = new Detail();
@@ -931,12 +938,14 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 								detail.setPayType(resJO.getString("pay_type"));
 								detail.setNumber(resJO.getInt("detail_num"));
 								detail.setTime(resJO.getString(ENTER_TYPE==2?"outtime_1":"intime_1"));
-								list.add(detail);
+								pageList.add(detail);
 							}
 							
 							runOnUiThread(new Runnable() {
 								public void run() {
-									
+									if (gen != queryGen)
+										return;
+									list.addAll(pageList);
 									setCount();
 									tvMonter.setText(Util.isEmpty(amount)||Double.parseDouble(amount)==0?getTvMonterDataNo():  "¥"+amount);
 									adapterEntering.notifychange(); 
@@ -1089,6 +1098,7 @@ public class GoodsEnteringDetailsActivity extends ParentActivity {
 							// run on the UI thread.
 							runOnUiThread(new Runnable() {
 								public void run() {
+									queryGen++;
 									list.clear();
 									queryData(6, p, page_size);
 								}
