@@ -274,6 +274,7 @@ public class GoodsEnteringZXingActivity extends ParentActivity implements View.O
 					JSONObject bill = new JSONObject(response).getJSONArray("data").getJSONObject(0);
 					final JSONArray detail = bill.getJSONArray("detail");
 					final String c = bill.optString("customerid"), n = bill.optString("customer_name");
+					final String z = bill.optString("discount"), r = bill.optString("remark");
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -291,6 +292,10 @@ public class GoodsEnteringZXingActivity extends ParentActivity implements View.O
 								}
 								customerid = Util.isEmpty(c) ? null : c;
 								tvCustomer.setText(n);
+								discount = Util.isEmpty(z) ? null : z;
+								tvDiscount.setText(discount == null ? "" : discount + "折");
+								remark = Util.isEmpty(r) ? null : r;
+								tvRemark.setText(remark == null ? "" : remark);
 								refreshTotal();
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -124,6 +124,9 @@ public class GoodsTest {
         type(buy, R.id.et_zxing_code, "6900000000001");
         buy.findViewById(R.id.tv_zxing_query).performClick();
         Shopkeeper.untilRows(buy, R.id.lv_zxing, 1);
+        View discount = popup(buy, "zqPopupWindow");
+        ((TextView) discount.findViewById(R.id.et_pop_input_discount)).setText("9");
+        discount.findViewById(R.id.btn_pop_input_discount_ok).performClick();
         buy.findViewById(R.id.tv_zxing_ok).performClick();
         Shopkeeper.untilFinished(buy);
         JSONObject stock = new JSONObject(Http.queryStore(null, keeper.userId, 1, 20, 1));
@@ -139,6 +142,7 @@ public class GoodsTest {
         row(records, 0).findViewById(R.id.tv_item_enterdetail_money).performClick();
         shadowOf(more).receiveResult(open, shadowOf(records).getResultCode(), shadowOf(records).getResultIntent());
         Shopkeeper.untilRows(more, R.id.lv_zxing, 1);
+        assertEquals("9折", text(more, R.id.tv_zxing_discount));
         type(more, R.id.et_zxing_code, "6900000000001");
         more.findViewById(R.id.tv_zxing_query).performClick();
         Shopkeeper.untilRows(more, R.id.lv_zxing, 2);
