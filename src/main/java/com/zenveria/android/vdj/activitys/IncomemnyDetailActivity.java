@@ -144,6 +144,7 @@ public class IncomemnyDetailActivity extends ParentActivity {
                                 isFinish = true;
                             }
                             JSONArray resJA = resJO.getJSONArray("data");
+                            final List<DetaiIncomemny> rows = new ArrayList<DetaiIncomemny>();
                             for (int i = 0; i < resJA.length(); i++) {
                                 // resJO is reused for each row, so the outer response object is no
                                 // longer reachable after this point.
@@ -156,13 +157,13 @@ public class IncomemnyDetailActivity extends ParentActivity {
                                 if (queryType == 3) {
                                     detail.setStype(resJO.getInt("stype"));
                                 }
-                                // Rows are appended from the worker thread, and the adapter is
-                                // told only afterwards on the UI thread, so getCount can already
-                                // see the new size before notifychange runs.
-                                listDetail.add(detail);
+                                // Rows are collected on the worker thread and appended to
+                                // listDetail on the UI thread just before notifychange runs.
+                                rows.add(detail);
                             }
                             IncomemnyDetailActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    listDetail.addAll(rows);
                                     adapter.notifychange();
                                 }
                             });
