@@ -46,6 +46,7 @@ public class PaymentCashA extends Activity {
 	private float moneyMust;
 	private int ENTERINT_TYPE;
 	private String id;
+	private volatile boolean paying = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -218,11 +219,14 @@ public class PaymentCashA extends Activity {
 		case R.id.btn_payment_cash_equal:
 			onClickOperation(0);
 			break;
-		// Any pending operation is applied first. The payment is then always posted with type 1
-		// and the amount due.
+		// Any pending operation is applied first. The payment is then posted with type 1 and the
+		// amount due, unless a post is already in progress.
 		case R.id.btn_payment_cash_finish:
 			onClickOperation(0);
-			addPayment(1, id, String.valueOf(moneyMust));
+			if (!paying) {
+				paying = true;
+				addPayment(1, id, String.valueOf(moneyMust));
+			}
 			break;
 		}// @formatter:on
 	}
@@ -258,7 +262,7 @@ public class PaymentCashA extends Activity {
 							i.putExtra("payment", true);
 							setResult(11, i);
 							finish();
-							break;
+							return;
 
 						default:
 							break;
@@ -267,6 +271,7 @@ public class PaymentCashA extends Activity {
 						e.printStackTrace();
 					}
 				}
+				paying = false;
 			}
 		}).start();
 	}
