@@ -167,14 +167,17 @@ public class ShopAccreditActivity extends ParentActivity {
 					}
 					mLog.d("http", "response：" + response);
 					final HttpResult hr = JSON.parseObject(response, HttpResult.class);
+					if (hr == null) {
+						throw new Exception("远程服务器响应异常,请检查网络是否通畅!");
+					}
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							if (!hr.isSuccess()) {
-								mToast.showToast(ShopAccreditActivity.this, hr.getData().toString());
+								mToast.showToast(ShopAccreditActivity.this, String.valueOf(hr.getData()));
 							} else if (action == 0) {
-								list = JSON.parseArray(hr.getData().toString());
+								list = hr.getData() == null ? new JSONArray() : JSON.parseArray(hr.getData().toString());
 								adapter.notifyDataSetChanged();
 							} else {
 								request(0, null, null);
