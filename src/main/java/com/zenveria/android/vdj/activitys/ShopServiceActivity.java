@@ -347,14 +347,17 @@ public class ShopServiceActivity extends ParentActivity {
 
 		/**
 		 * A null list is ignored. The selected position moves to the row whose id matches the
-		 * stored current shop; if no row matches, the previous position is kept, even if it is now
-		 * past the end of a shorter list.
+		 * stored current shop; if no row matches, the previous position is kept, unless it is now
+		 * past the end of a shorter list, in which case the first row is selected.
 		 */
 		public void setList(List<ShopInfor> list) {
 			if (list != null) {
 				this.list = list;
 				if (list.size() > 0) {
 					String shopId = SharedPreferencesManager.getInstance(mContext).getShopIdNow();
+					if (position >= list.size()) {
+						position = 0;
+					}
 					// The loop does not stop at the first match, so if ids repeat, the last
 					// matching row is selected.
 					for (int i = 0; i < list.size(); i++) {
