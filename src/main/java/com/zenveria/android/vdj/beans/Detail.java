@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Flat record for one goods line of a bill. It also carries one parallel list per field, used when
- * several lines are grouped under one object. clone() is Java's shallow copy, so a clone shares
- * every list, moneyParts and the Bitmap with the source.
+ * several lines are grouped under one object. clone() is Java's shallow copy except for moneyParts,
+ * so a clone shares every list and the Bitmap with the source.
  */
 public class Detail implements Serializable, Cloneable {
 
@@ -276,7 +276,9 @@ public class Detail implements Serializable, Cloneable {
   private int number = 1; //初始化为1
 
   public Object clone() throws CloneNotSupportedException {
-    return super.clone();
+    Detail copy = (Detail) super.clone();
+    copy.moneyParts = moneyParts.clone();
+    return copy;
   }
 
   public String getImgName() {
