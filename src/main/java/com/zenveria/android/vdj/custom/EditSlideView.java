@@ -77,7 +77,11 @@ public class EditSlideView extends LinearLayout {
 		m.put("goodsname", etName.getText().toString().trim());
 		m.put(priceKey, etPrice.getText().toString().trim());
 		m.put("nnum", etNumber.getText().toString().trim());
-		m.put("money", String.valueOf(Float.parseFloat(m.get(priceKey)) * Float.parseFloat(m.get("nnum"))));
+		try {
+			m.put("money", String.valueOf(Float.parseFloat(m.get(priceKey)) * Float.parseFloat(m.get("nnum"))));
+		} catch (NumberFormatException e) {
+			// 单价或数量不是数字时保留原小计
+		}
 		return m;
 	}
 
