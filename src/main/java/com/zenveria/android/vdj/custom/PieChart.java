@@ -233,8 +233,10 @@ public class PieChart extends View {
 		data = dataRanking;
 		roundColorB = bRanking;
 		position = pRanking;
-		// Throws NullPointerException if no listener has been set before a touch selects a slice.
-		mOnChangeListener.onPieChartChange(position[0]);
+		// The listener is only told when one has been set.
+		if (mOnChangeListener != null) {
+			mOnChangeListener.onPieChartChange(position[0]);
+		}
 		mLog.d("pie", "position:" + position[0]);
 	}
 
@@ -339,12 +341,11 @@ public class PieChart extends View {
 		if (sum != max) {// 当计算总值不等于手动设置时，扩大最大数据寻找中心值；
 			int[] newData = new int[data.length];
 			for (int i = 0; i < data.length; i++) {
+				// Each value is copied first; item 0 then also gets the gap.
+				newData[i] = data[i];
 				if (i == 0) {// 只扩大最大的数据
 					newData[0] = data[0] + max - sum;
 				}
-				// This line runs right after the one above and overwrites newData[0] with data[0],
-				// so the data ends up unchanged.
-				newData[i] = data[i];
 			}
 			this.data = newData;
 		}
