@@ -38,12 +38,12 @@ public class PieChartHome extends View {
 		paint.setAntiAlias(true);// 抗锯齿
 
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.PieChart);
-		ColorBig[0] = mTypedArray.getColor(0, R.color.pie_big1);
-		ColorBig[1] = mTypedArray.getColor(2, R.color.pie_big2);
-		ColorBig[2] = mTypedArray.getColor(4, R.color.pie_big3);
-		ColorBig[3] = mTypedArray.getColor(6, R.color.pie_big4);
-		ColorBig[4] = mTypedArray.getColor(8, R.color.pie_big5);
-		ColorBig[5] = mTypedArray.getColor(10, R.color.pie_big6);
+		ColorBig[0] = mTypedArray.getColor(0, context.getResources().getColor(R.color.pie_big1));
+		ColorBig[1] = mTypedArray.getColor(2, context.getResources().getColor(R.color.pie_big2));
+		ColorBig[2] = mTypedArray.getColor(4, context.getResources().getColor(R.color.pie_big3));
+		ColorBig[3] = mTypedArray.getColor(6, context.getResources().getColor(R.color.pie_big4));
+		ColorBig[4] = mTypedArray.getColor(8, context.getResources().getColor(R.color.pie_big5));
+		ColorBig[5] = mTypedArray.getColor(10, context.getResources().getColor(R.color.pie_big6));
 
 		roundWidth = mTypedArray.getDimension(14, 6);
 		mTypedArray.recycle();
