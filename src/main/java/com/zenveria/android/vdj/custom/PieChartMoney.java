@@ -62,29 +62,29 @@ public class PieChartMoney extends View {
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.PieChart);
 		ColorBig[0] = mTypedArray.getColor(
-				0, R.color.pie_big1);
+				0, context.getResources().getColor(R.color.pie_big1));
 		ColorSmall[0] = mTypedArray.getColor(
-				1, R.color.pie_small1);
+				1, context.getResources().getColor(R.color.pie_small1));
 		ColorBig[1] = mTypedArray.getColor(
-				2, R.color.pie_big2);
+				2, context.getResources().getColor(R.color.pie_big2));
 		ColorSmall[1] = mTypedArray.getColor(
-				3, R.color.pie_small2);
+				3, context.getResources().getColor(R.color.pie_small2));
 		ColorBig[2] = mTypedArray.getColor(
-				4, R.color.pie_big3);
+				4, context.getResources().getColor(R.color.pie_big3));
 		ColorSmall[2] = mTypedArray.getColor(
-				5, R.color.pie_small3);
+				5, context.getResources().getColor(R.color.pie_small3));
 		ColorBig[3] = mTypedArray.getColor(
-				6, R.color.pie_big4);
+				6, context.getResources().getColor(R.color.pie_big4));
 		ColorSmall[3] = mTypedArray.getColor(
-				7, R.color.pie_small4);
+				7, context.getResources().getColor(R.color.pie_small4));
 		ColorBig[4] = mTypedArray.getColor(
-				8, R.color.pie_big5);
+				8, context.getResources().getColor(R.color.pie_big5));
 		ColorSmall[4] = mTypedArray.getColor(
-				9, R.color.pie_small5);
+				9, context.getResources().getColor(R.color.pie_small5));
 		ColorBig[5] = mTypedArray.getColor(
-				10, R.color.pie_big6);
+				10, context.getResources().getColor(R.color.pie_big6));
 		ColorSmall[5] = mTypedArray.getColor(
-				11, R.color.pie_small6);
+				11, context.getResources().getColor(R.color.pie_small6));
 		paddingTop = mTypedArray
 				.getDimension(13, 10);
 		roundWidth = mTypedArray.getDimension(14,
