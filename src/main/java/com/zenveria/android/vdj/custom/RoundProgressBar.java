@@ -103,8 +103,8 @@ public class RoundProgressBar extends View {
     {
         super(context, attrs, defStyle);
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-        roundColor = mTypedArray.getColor(0,  R.color.main_log_green);
-        roundProgressColor = mTypedArray.getColor(1, R.color.round_progress);
+        roundColor = mTypedArray.getColor(0,  context.getResources().getColor(R.color.main_log_green));
+        roundProgressColor = mTypedArray.getColor(1, context.getResources().getColor(R.color.round_progress));
         yuan = mTypedArray.getString(3);
         textYuanColor = mTypedArray.getColor(4, Color.GRAY);
         text = mTypedArray.getString(5);
@@ -268,9 +268,11 @@ public class RoundProgressBar extends View {
             if (progress > max)
             {
                 this.number = progress;
-                progress = max;
+                this.progress = max;
+                postInvalidate();
+                return;
             }
-            // Always true after the clamp above. Setting the same value still redraws.
+            // Always true when reached. Setting the same value still redraws.
             if (progress <= max)
             {
                 this.number = progress;
