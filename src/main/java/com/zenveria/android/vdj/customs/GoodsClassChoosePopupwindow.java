@@ -121,14 +121,15 @@ public class GoodsClassChoosePopupwindow extends PopupWindow {
 						final String data = jsonObject.getString("data");
 						switch (jsonObject.getInt("status")) {
 						case 1:
-							// The list is replaced from the worker thread; the adapter only learns
-							// of it when notifychange runs on the UI thread.
-							list = JSON.parseArray(data, GoodsLabel.class);
-							if(list!=null){
+							// The list is replaced on the UI thread, together with notifychange,
+							// so the adapter never sees it change unannounced.
+							final List<GoodsLabel> parsed = JSON.parseArray(data, GoodsLabel.class);
+							if(parsed!=null){
 								context.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
+										list = parsed;
 										adapter.notifychange();
 									}
 								});
