@@ -46,8 +46,8 @@ public class InputNumberPopupWindow extends PopupWindow{
 		v.findViewById(R.id.iv_pop_input_number_cut).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Throws NumberFormatException if the field is empty or non-numeric.
-				int n = Integer.parseInt(editText.getText().toString());
+				// Treats an empty or non-numeric field as 0.
+				int n = parseCount();
 				n -- ;
 				// Keeps the count at 1 or more.
 				if(n <= 0)n = 1;
@@ -58,7 +58,7 @@ public class InputNumberPopupWindow extends PopupWindow{
 		v.findViewById(R.id.iv_pop_input_number_add).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int n = Integer.parseInt(editText.getText().toString());
+				int n = parseCount();
 				n ++ ;
 				// Caps the count at 999 so it stays at three digits.
 				if(n >= 1000)n = 999;
@@ -74,6 +74,14 @@ public class InputNumberPopupWindow extends PopupWindow{
 	
 	public void setText(String str){
 		editText.setText(str);
+	}
+
+	private int parseCount(){
+		try {
+			return Integer.parseInt(editText.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/**

@@ -100,6 +100,12 @@ public class GoodsTest {
         View cell = ((TextView) row.findViewById(R.id.textView_item_goods_choose_init_name_1)).getText().toString().equals("雪碧")
                 ? row.findViewById(R.id.layout_item_goods_choose_init_1) : row.findViewById(R.id.layout_item_goods_choose_init_2);
         cell.performClick();
+        picker.findViewById(R.id.textView_goods_entering_choose_number).performClick();
+        View count = popup(picker, "inputNumberPopupWindow");
+        TextView number = (TextView) count.findViewById(R.id.et_pop_input_number);
+        number.setText("");
+        count.findViewById(R.id.iv_pop_input_number_add).performClick();
+        assertEquals("1", number.getText().toString());
         picker.findViewById(R.id.button_goods_entering_choose_ok).performClick();
         shadowOf(sell).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Shopkeeper.untilRows(sell, R.id.lv_zxing, 2);
