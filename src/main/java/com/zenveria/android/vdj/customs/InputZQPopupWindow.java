@@ -35,7 +35,13 @@ public class InputZQPopupWindow extends PopupWindow{
 				String discount = s.toString().trim();
 				if(!"".equals(discount)){
 					// parseFloat throws on input such as "." that is not a number.
-					if(Float.parseFloat(discount) > 10){//九折90%
+					float value;
+					try {
+						value = Float.parseFloat(discount);
+					} catch (NumberFormatException e) {
+						return;
+					}
+					if(value > 10){//九折90%
 						// Removes the character just typed before the cursor, undoing the
 						// keystroke that pushed the value over 10.
 						s.delete(editText.getSelectionStart() - 1, editText.getSelectionStart());
