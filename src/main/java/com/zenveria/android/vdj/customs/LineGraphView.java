@@ -82,12 +82,12 @@ public class LineGraphView extends View {
 						return false;
 					}
 					float x = event.getX();
-					// Slot j spans itemWidth * (j + 1) to itemWidth * (j + 2), half a slot left of
-					// point j, so a tap nearest point j selects position j + 1. The last slot lies
-					// past the final point and may give a position one past the data.
+					// Slot j spans itemWidth * (j + 1.5) to itemWidth * (j + 2.5), centred on
+					// point j, so a tap nearest point j selects position j + 1. The last slot is
+					// centred on the final point and gives a position equal to the data length.
 					for (int j = 0; j < columnInfo.length; j++) {
-						float left = originX + itemWidth * (j + 1);
-						float right = originX + itemWidth * (j + 2);
+						float left = originX + itemWidth * (j + 1.5f);
+						float right = originX + itemWidth * (j + 2.5f);
 						if (x > left && x < right) {
 							position = j + 1;
 							postInvalidate();
