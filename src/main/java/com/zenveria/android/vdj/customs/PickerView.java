@@ -75,12 +75,12 @@ public class PickerView extends View {
             case MotionEvent.ACTION_MOVE:
                 mMoveLen += event.getY() - mLastDownY;
                 mLastDownY = event.getY();
-                while (mItemHeight > 0 && mMoveLen > mItemHeight / 2) {
+                while (mItemHeight > 0 && !mDataList.isEmpty() && mMoveLen > mItemHeight / 2) {
                     //向下滑：最后一项移到开头
                     mDataList.add(0, mDataList.remove(mDataList.size() - 1));
                     mMoveLen -= mItemHeight;
                 }
-                while (mItemHeight > 0 && mMoveLen < -mItemHeight / 2) {
+                while (mItemHeight > 0 && !mDataList.isEmpty() && mMoveLen < -mItemHeight / 2) {
                     //向上滑：第一项移到末尾
                     mDataList.add(mDataList.remove(0));
                     mMoveLen += mItemHeight;
