@@ -1,5 +1,6 @@
 package com.zenveria.android.vdj.pad;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -113,7 +114,13 @@ public class CheckOutQuickFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				String m = etMoney.getText().toString().trim();
-				if ("".equals(m) || Double.parseDouble(m) <= 0) {
+				double d = 0;
+				try {
+					d = Double.parseDouble(m);
+				} catch (NumberFormatException e) {
+					d = 0;
+				}
+				if ("".equals(m) || d <= 0) {
 					mToast.showToast(getActivity(), "请输入金额");
 				} else {
 					paywayPopupwindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -195,7 +202,11 @@ public class CheckOutQuickFragment extends Fragment {
 	}
 
 	private void paid() {
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (callBackInitDetail != null) {
@@ -207,10 +218,14 @@ public class CheckOutQuickFragment extends Fragment {
 	}
 
 	private void show(final String text) {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mToast.showToast(getActivity(), text);
+				mToast.showToast(activity, text);
 			}
 		});
 	}
