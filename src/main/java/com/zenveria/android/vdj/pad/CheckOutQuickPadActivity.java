@@ -45,7 +45,7 @@ public class CheckOutQuickPadActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_checkoutquich_pad);
 
         linearLayoutLeft = (LinearLayout) findViewById(R.id.ll_check_out_quick_left_pad);
