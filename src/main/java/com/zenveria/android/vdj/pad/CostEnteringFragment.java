@@ -428,7 +428,7 @@ public class CostEnteringFragment extends Fragment implements View.OnClickListen
 								typeId = Integer.parseInt(data.getString("icon_name").substring(1));
 								// The loaded price becomes accumulator with no operator pending,
 								// so further digits extend it and operators act on it.
-								accumulator = Float.parseFloat(edit);
+								accumulator = Double.parseDouble(edit);
 								pendingOperand = 0;
 								operation = -1;
 								getActivity().runOnUiThread(new Runnable() {
@@ -499,9 +499,9 @@ public class CostEnteringFragment extends Fragment implements View.OnClickListen
 	private void costEdit(final int Id, final int type, final String price,
 			final String pay_time, final String remark, final String fj_id) {
 
-		// The price is parsed as a float here; text that is not a number throws on the UI thread
-		// before any request is sent.
-		if(Float.parseFloat(price) <= 0) {
+		// The cursor mark is refused first; other text that is not a number throws on the UI
+		// thread before any request is sent.
+		if("|".equals(price) || Float.parseFloat(price) <= 0) {
 			mToast.showToast(getActivity(), "杂费金额必须大于0！");
 		} else {
 
@@ -1119,9 +1119,9 @@ public class CostEnteringFragment extends Fragment implements View.OnClickListen
 		// Before any operator (operation -1) the digits go into accumulator; after one they go
 		// into pendingOperand, the right-hand side.
 		if (operation == -1) {
-			accumulator = Float.parseFloat(edit.trim());
+			accumulator = Double.parseDouble(edit.trim());
 		} else {
-			pendingOperand = Float.parseFloat(edit.trim());
+			pendingOperand = Double.parseDouble(edit.trim());
 		}
 		btnMoney.setText(edit.trim());
 	}
