@@ -378,6 +378,7 @@ public class CostListActivityPad extends Activity {
 		// Parsing appends to listDetail rather than replacing it, so callers must clear the list
 		// before they reload page 1.
 		boolean success = true;
+		final List<CostItem> parsed = new ArrayList<CostItem>();
 		try {
 			JSONObject result = new JSONObject(response);
 			mLog.d(tag, "result:" + result.toString());
@@ -393,7 +394,7 @@ public class CostListActivityPad extends Activity {
 					detail.setRemarks(data.getString("remark"));
 					detail.setUserId(data.getString("shop_id"));
 					detail.setType(data.getString("icon_name"));
-					listDetail.add(detail);
+					parsed.add(detail);
 					mLog.d(tag, "id:" + detail.getType());
 				}
 			}
@@ -404,6 +405,13 @@ public class CostListActivityPad extends Activity {
 			success = false;
 			e.printStackTrace();
 		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				listDetail.addAll(parsed);
+				adapter.notifyDataSetChanged();
+			}
+		});
 		return success;
 	}
 
