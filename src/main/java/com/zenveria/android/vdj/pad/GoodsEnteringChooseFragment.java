@@ -64,6 +64,8 @@ public class GoodsEnteringChooseFragment extends Fragment {
     private boolean isFinish;
     private boolean success;
     private boolean isQuery;
+    private volatile String searchText;
+    private volatile int queryGen;
     private Dialog loadingDialog = null;
 
     private CallBack callBack;
@@ -163,9 +165,8 @@ public class GoodsEnteringChooseFragment extends Fragment {
                         if ((visibleItemCount + firstVisibleItem) == totalItemCount) {
                             if (success && isQuery) {
                                 p++;
-                                // The search text is not passed on for later pages, so paging
-                                // continues with a null search term.
-                                goods_list(null, p, page);
+                                // Later pages reuse the search text of the current query.
+                                goods_list(searchText, p, page);
                             }
                         }
                     }
@@ -244,6 +245,7 @@ public class GoodsEnteringChooseFragment extends Fragment {
         success = true;
         isQuery = true;
         isFinish = false;
+        queryGen++;
         goodsList.clear();
         chooseInitAdapter.setChoose(-1);
         chooseAdapter.setChoose(-1);
@@ -344,6 +346,8 @@ public class GoodsEnteringChooseFragment extends Fragment {
      * which stops further paging until the next clearData.
      */
     protected void qureyGoodsList(final String search, int p, int pagesize) {
+        final int gen = queryGen;
+        searchText = search;
         try {
             String s = DataService.goods_list(getActivity(), SharedPreferencesManager.getInstance(getActivity()).getUserId(), shopid, label_id, search, p, pagesize);
             mLog.d("http", "s:" + s);
@@ -369,6 +373,7 @@ public class GoodsEnteringChooseFragment extends Fragment {
                                     // without the other.
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
+                                            if (gen != queryGen) return;
                                             goodsList.addAll(list);
                                             chooseInitAdapter.setList();
                                             chooseAdapter.setList();
@@ -460,19 +465,31 @@ public class GoodsEnteringChooseFragment extends Fragment {
         };
 
         //异步加载图片实现
-        SyncImageLoaderListview.OnImageLoadListener imageLoadListener = new SyncImageLoaderListview.OnImageLoadListener() {
-            public void onImageLoad(Integer t, Drawable drawable, Integer index) {
-                // t is the goods index passed to loadImage; the array was sized from goodsList,
-                // and the handler posts the refresh to the UI thread because this callback may
-                // arrive off it.
-                ChooseAdapter.this.drawables[t] = drawable;
-                handler.sendEmptyMessage(0);
-            }
+        SyncImageLoaderListview.OnImageLoadListener imageLoadListener = newImageLoadListener();
 
-            public void onError(Integer t) {
+        private SyncImageLoaderListview.OnImageLoadListener newImageLoadListener() {
+            return new SyncImageLoaderListview.OnImageLoadListener() {
+                public void onImageLoad(final Integer t, final Drawable drawable, Integer index) {
+                    // t is the goods index passed to loadImage; the store and refresh are posted
+                    // to the UI thread because this callback may arrive off it, and results of a
+                    // listener replaced by clreaDrawable are dropped.
+                    final SyncImageLoaderListview.OnImageLoadListener self = this;
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (self != imageLoadListener || ChooseAdapter.this.drawables == null
+                                    || t >= ChooseAdapter.this.drawables.length)
+                                return;
+                            ChooseAdapter.this.drawables[t] = drawable;
+                            notifyDataSetChanged();
+                        }
+                    });
+                }
 
-            }
-        };
+                public void onError(Integer t) {
+
+                }
+            };
+        }
 
         //创建实现异步加载图片的类的实例
         SyncImageLoaderListview syncImageLoader = new SyncImageLoaderListview();
@@ -531,6 +548,7 @@ public class GoodsEnteringChooseFragment extends Fragment {
 
         public void clreaDrawable() {
             drawables = null;
+            imageLoadListener = newImageLoadListener();
         }
 
         public void setChoose(int choose) {
@@ -681,16 +699,28 @@ public class GoodsEnteringChooseFragment extends Fragment {
         };
 
         //异步加载图片实现
-        SyncImageLoaderListview.OnImageLoadListener imageLoadListener = new SyncImageLoaderListview.OnImageLoadListener() {
-            public void onImageLoad(Integer t, Drawable drawable, Integer index) {
-                ChooseInitAdapter.this.drawables[t] = drawable;
-                handler.sendEmptyMessage(0);
-            }
+        SyncImageLoaderListview.OnImageLoadListener imageLoadListener = newImageLoadListener();
 
-            public void onError(Integer t) {
+        private SyncImageLoaderListview.OnImageLoadListener newImageLoadListener() {
+            return new SyncImageLoaderListview.OnImageLoadListener() {
+                public void onImageLoad(final Integer t, final Drawable drawable, Integer index) {
+                    final SyncImageLoaderListview.OnImageLoadListener self = this;
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (self != imageLoadListener || ChooseInitAdapter.this.drawables == null
+                                    || t >= ChooseInitAdapter.this.drawables.length)
+                                return;
+                            ChooseInitAdapter.this.drawables[t] = drawable;
+                            notifyDataSetChanged();
+                        }
+                    });
+                }
 
-            }
-        };
+                public void onError(Integer t) {
+
+                }
+            };
+        }
 
         //创建实现异步加载图片的类的实例
         SyncImageLoaderListview syncImageLoader = new SyncImageLoaderListview();
@@ -749,6 +779,7 @@ public class GoodsEnteringChooseFragment extends Fragment {
 
         public void clreaDrawable() {
             drawables = null;
+            imageLoadListener = newImageLoadListener();
         }
 
         public void setChoose(int choose) {
