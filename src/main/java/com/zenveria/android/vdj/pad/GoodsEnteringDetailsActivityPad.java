@@ -94,7 +94,7 @@ public class GoodsEnteringDetailsActivityPad extends Activity {
     private int DATA_TYPE = 1;
 
     /**
-     * Written by queryData's worker thread and read on the UI thread by the adapter. Rows from
+     * Filled on the UI thread with pages parsed by queryData's worker thread, and read by the adapter. Rows from
      * every page are appended here, and delete clears it on the UI thread before reloading page 1.
      */
     private List<Detail> list = new ArrayList<Detail>();
@@ -819,6 +819,7 @@ public class GoodsEnteringDetailsActivityPad extends Activity {
 
                                         JSONArray dataArray = result.getJSONArray("data");
                                         mLog.d("http", "length:" + dataArray.length());
+                                        final List<Detail> pageList = new ArrayList<Detail>();
                                         for (int i = 0; i < dataArray.length(); i++) {
                                             JSONObject dataObject = dataArray
                                                     .getJSONObject(i);
@@ -833,12 +834,13 @@ public class GoodsEnteringDetailsActivityPad extends Activity {
                                                     .getString("ts"));
                                             detail.setMoney(dataObject
                                                     .getString("amount"));
-                                            list.add(detail);
+                                            pageList.add(detail);
                                         }
                                         success = true;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                list.addAll(pageList);
                                                 tvMonter.setText(!Util.isEmpty(money)
                                                         && Double.parseDouble(money) != 0 ? ("¥" + money)
                                                         : getTvMonterDataNo());
@@ -926,6 +928,7 @@ public class GoodsEnteringDetailsActivityPad extends Activity {
                             }
 
                             JSONArray resJA = resJO.getJSONArray("detail");
+                            final List<Detail> pageList = new ArrayList<Detail>();
                             for (int i = 0; i < resJA.length(); i++) {
                                 resJO = resJA.getJSONObject(i);
 
@@ -949,12 +952,13 @@ public class GoodsEnteringDetailsActivityPad extends Activity {
                                 detail.setTime(resJO
                                         .getString(ENTER_TYPE == 2 ? "outtime_1"
                                                 : "intime_1"));
-                                list.add(detail);
+                                pageList.add(detail);
                             }
 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    list.addAll(pageList);
                                     setCount();
 
                                     tvMonter.setText(!Util.isEmpty(amount) && Double.parseDouble(amount) != 0 ? ("¥" + amount)
