@@ -544,7 +544,13 @@ public class GoodsdetailFragment extends Fragment{
 								});
 								break;
 							case 1:
-								initData();
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										initData();
+										adapterEntering.notifyDataSetChanged();
+									}
+								});
 								break;
 							case 99:
 								final String d = result.getString("data");
@@ -616,6 +622,7 @@ public class GoodsdetailFragment extends Fragment{
 										}
 										JSONArray dataArray = result.getJSONArray("data");
 										mLog.d("http", "length:" + dataArray.length());
+										final List<Detail> rows = new ArrayList<Detail>();
 										for (int i = 0; i < dataArray.length(); i++) {
 											JSONObject dataObject = dataArray.getJSONObject(i);
 											Detail detail = new Detail();
@@ -624,12 +631,13 @@ public class GoodsdetailFragment extends Fragment{
 											detail.setNumber(dataObject.getInt("storenum"));
 											detail.setTime(dataObject.getString("ts"));
 											detail.setMoney(dataObject.getString("amount"));
-											list.add(detail);
+											rows.add(detail);
 										}
 										success = true;
 										getActivity().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												list.addAll(rows);
 												tvMonter.setText(Util.isEmpty(money) ||
 														Double.parseDouble(money) == 0 ? getTvMonterDataNo() : "¥" +money);
 												adapterEntering
@@ -697,6 +705,7 @@ public class GoodsdetailFragment extends Fragment{
 									e.printStackTrace();
 								}
 								JSONArray resJA = resJO.getJSONArray("detail");
+								final List<Detail> rows = new ArrayList<Detail>();
 								for(int i = 0; i < resJA.length(); i++){
 									resJO = resJA.getJSONObject(i);
 									Detail detail = new Detail();
@@ -713,7 +722,7 @@ public class GoodsdetailFragment extends Fragment{
 									detail.setNumber(resJO.getInt("detail_num"));
 									detail.setTime(resJO.getString(ENTER_TYPE == 2 ?
 											"outtime_1" : "intime_1"));
-									list.add(detail);
+									rows.add(detail);
 								}
 								// Runs setCount before the amount text, because amount and count
 								// come from the totals just parsed for the current DATA_TYPE. The
@@ -722,6 +731,7 @@ public class GoodsdetailFragment extends Fragment{
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										list.addAll(rows);
 										setCount();
 										tvMonter.setText(Util.isEmpty(amount) ||
 												Double.parseDouble(amount) == 0 ? getTvMonterDataNo() : "¥" +amount);
