@@ -478,7 +478,15 @@ public class HomepageFPad extends Fragment implements View.OnClickListener{
 		monthF=new MonthHomepageFPad();
 		quarterF=new QuarterHomepageFPad();
 		yearF=new YearHomepageFPad();
-		FragmentManager fm=getFragmentManager();
+		FragmentManager fm=getChildFragmentManager();
+		if(fm.findFragmentById(R.id.fl_f_homepage_day)!=null){
+			dayF=(DayHomepageFPad)fm.findFragmentById(R.id.fl_f_homepage_day);
+			weekF=(WeekHomepageFPad)fm.findFragmentById(R.id.fl_f_homepage_week);
+			monthF=(MonthHomepageFPad)fm.findFragmentById(R.id.fl_f_homepage_month);
+			quarterF=(QuarterHomepageFPad)fm.findFragmentById(R.id.fl_f_homepage_quarter);
+			yearF=(YearHomepageFPad)fm.findFragmentById(R.id.fl_f_homepage_year);
+			return;
+		}
 		FragmentTransaction transaction=fm.beginTransaction();
 		transaction.add(R.id.fl_f_homepage_day, dayF);
 		transaction.show(dayF);
