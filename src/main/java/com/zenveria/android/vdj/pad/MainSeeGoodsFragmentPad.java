@@ -104,6 +104,7 @@ public class MainSeeGoodsFragmentPad extends Fragment implements View.OnClickLis
 		stockFragment = new SeegoodsStockFragment();
 		// Must run after all views are found, because setFragment also recolours the tab views.
 		setFragment(TYPE_TAB_SEEGOODS);
+		clearTabView();
 	}
 
 	@Override
