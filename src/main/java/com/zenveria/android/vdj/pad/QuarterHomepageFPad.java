@@ -185,17 +185,19 @@ public class QuarterHomepageFPad extends Fragment {
 									tvProfitD.setText(weekProfit.getProfitD());
 
 									// All four arrays come from the same "detail" loop, so they
-									// have equal length. Index 0 is read without a check, so at
-									// least one detail entry is required.
+									// have equal length. The first month is shown only when at
+									// least one detail entry is present.
 									int[] ratio = weekProfit.getProportion();
 									float[] profit = weekProfit.getProfit();
 									String[] month_ = weekProfit.getMonth_();
 									String[] month = weekProfit.getMonth();
-									ratioView1.setRatio(ratio[0]);
-									tvProfit1.setText(Util
-											.getStringTwoDecimals(profit[0]));
-									tvMonth1_.setText(month_[0]);
-									tvMonth1.setText(month[0]);
+									if (ratio.length >= 1) {
+										ratioView1.setRatio(ratio[0]);
+										tvProfit1.setText(Util
+												.getStringTwoDecimals(profit[0]));
+										tvMonth1_.setText(month_[0]);
+										tvMonth1.setText(month[0]);
+									}
 
 									// The second and third months are shown only when the response
 									// has that many entries. Missing months keep whatever text
