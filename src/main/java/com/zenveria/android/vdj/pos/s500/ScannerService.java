@@ -34,7 +34,7 @@ public class ScannerService extends Service {
 		// The read loop starts only if the scanner opened with result 0.
 		if (VdjApplication.ddi.ddi_scann_Open() == 0) {
 			st = new ScannerTask();
-			st.execute("");
+			st.executeOnExecutor(Executors.newCachedThreadPool(),"");
 		}
 	}
 
@@ -114,8 +114,8 @@ public class ScannerService extends Service {
 					st = new ScannerTask();
 					// Run on its own executor so this loop never blocks the shared serial
 					// AsyncTask queue.
-					st.executeOnExecutor(Executors.newCachedThreadPool(),"");
 					cancelFlag = false;
+					st.executeOnExecutor(Executors.newCachedThreadPool(),"");
 		        }
 			}
 			else if(action.equals(Intent.ACTION_SCREEN_OFF))
