@@ -23,6 +23,7 @@ import com.zenveria.android.vdj.custom.LoadingDialog;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -77,7 +78,7 @@ public class Util {
     }
 
     public static String getStringTwoDecimals(double d) {
-        return new DecimalFormat("0.00").format(new BigDecimal(Double.toString(d)).setScale(2, BigDecimal.ROUND_HALF_UP));
+        return new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(new BigDecimal(Double.toString(d)).setScale(2, BigDecimal.ROUND_HALF_UP));
     }
 
     public static String getStringTwoDecimals(float f) {
