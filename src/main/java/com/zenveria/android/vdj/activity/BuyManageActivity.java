@@ -319,7 +319,7 @@ public class BuyManageActivity extends Activity implements View.OnClickListener,
 						.toString();
 				String result = Http.editPurchase(json);
 				if (result == null) {
-					editPurchase(myList);
+					mLog.d(tag, "==editPurchase()==   No response !");
 				} else {
 					try {
 
