@@ -316,7 +316,7 @@ public class CostEnteringA extends Activity implements View.OnClickListener {
 							typeId = Integer.parseInt(data.getString("icon_name").substring(1));
 							
 							//记录第一个操作数，变为当前的edit，准备进行增删改查的操作
-							firstOperand = Float.parseFloat(edit);
+							firstOperand = Double.parseDouble(edit);
 							//把第二个操作数置零
 							secondOperand = 0;
 							//并且操作码复原
@@ -960,9 +960,9 @@ public class CostEnteringA extends Activity implements View.OnClickListener {
 				if (!edit.equals("")) {
 					//如果在操作码为0、-1时才改变替代第一个操作数，否则替换第二个操作数
 					if (operation == 0||operation == -1) {
-						firstOperand = Float.parseFloat(edit.trim());
+						firstOperand = Double.parseDouble(edit.trim());
 					}else {
-						secondOperand = Float.parseFloat(edit.trim());
+						secondOperand = Double.parseDouble(edit.trim());
 					}
 					btnMoney.setText(edit);
 				}else {
@@ -1153,9 +1153,9 @@ public class CostEnteringA extends Activity implements View.OnClickListener {
 		}
 		//如果在为-1时才改变替代第一个操作数，否则替换第二个操作数
 		if (operation==-1) {
-			firstOperand = Float.parseFloat(edit.trim());
+			firstOperand = Double.parseDouble(edit.trim());
 		}else {
-			secondOperand = Float.parseFloat(edit.trim());
+			secondOperand = Double.parseDouble(edit.trim());
 		}
 		btnMoney.setText(edit.trim());
 	}
