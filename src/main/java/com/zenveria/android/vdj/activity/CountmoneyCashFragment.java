@@ -34,6 +34,7 @@ public class CountmoneyCashFragment extends Fragment {
 	 * it may still touch the views.
 	 */
 	private boolean onCreateView;
+	private volatile boolean toCashRetried;
 	private TextView tvBankState,tvMoneyAll,tvMoneyShrea,tvMoneyCash,tvMoneyCashNo,
 						tvMoneyWallet,tvMoneyWalletD;
 	private MyPackage myPackage;
@@ -140,6 +141,7 @@ public class CountmoneyCashFragment extends Fragment {
 			MobclickAgent.onPageStart("数钱-提现");
 		// The query runs on every resume, so the balances refresh after returning from the
 		// withdrawal or binding screens.
+		toCashRetried = false;
 		queryToCashInfo();
 		mLog.w("activityvdj","onResume()    CountmoneyCashFragment");
 	}
@@ -198,10 +200,13 @@ public class CountmoneyCashFragment extends Fragment {
 									}
 								});
 							break;
-						// Status 99 starts the same query again on a new thread. No retry count is
-						// kept, so this repeats for as long as the server keeps answering 99.
+						// Status 99 starts the same query again on a new thread, once per
+						// onResume.
 						case 99:
-							queryToCashInfo();
+							if (!toCashRetried) {
+								toCashRetried = true;
+								queryToCashInfo();
+							}
 							break;
 						// Status 0 only flips the visibility flag that isCanSee() reports. The
 						// shown amounts keep their last values.

@@ -46,6 +46,7 @@ public class SeegoodsInFragment extends Fragment implements PieChart.OnChangeLis
 	private TextView tvScale,tvMoney,tvNum,tvName,btnDetail;
  	
 	private boolean onCreateView;
+	private volatile boolean topfiveRetried;
 	
 	/** 饼图指向   从1开始*/
 	private int position = 1;
@@ -238,7 +239,10 @@ public class SeegoodsInFragment extends Fragment implements PieChart.OnChangeLis
 							break;
 						case 99:
 							// 重新请求
-							queryTopfive(rankingType, rankingTimeType);
+							if (!topfiveRetried) {
+								topfiveRetried = true;
+								queryTopfive(rankingType, rankingTimeType);
+							}
 							break;		
 						}
 					}

@@ -49,6 +49,7 @@ public class SeegoodsOutFragment extends Fragment implements PieChart.OnChangeLi
 	private  int position = 1;
 	private int drawableId[];
 	private boolean onCreateView;
+	private volatile boolean topfiveRetried;
 	String shopid;
 	
 	@Override
@@ -160,7 +161,7 @@ public class SeegoodsOutFragment extends Fragment implements PieChart.OnChangeLi
 	
 	/**
 	 * Runs on a new thread per call. Status 0 and an empty list both draw a single full slice of
-	 * 1000. Status 99 starts a fresh request with the same arguments and has no retry limit. Parse
+	 * 1000. Status 99 starts a fresh request with the same arguments once for this page. Parse
 	 * or network exceptions are only printed, and the chart is left as it was.
 	 */
 	private void queryTopfive(final int rankingType,final int rankingTimeType) {
@@ -217,7 +218,10 @@ public class SeegoodsOutFragment extends Fragment implements PieChart.OnChangeLi
 							
 							break;
 						case 99:
-							queryTopfive(rankingType ,rankingTimeType);
+							if (!topfiveRetried) {
+								topfiveRetried = true;
+								queryTopfive(rankingType ,rankingTimeType);
+							}
 							break;
 						}
 					}

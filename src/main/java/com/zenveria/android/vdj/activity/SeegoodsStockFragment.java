@@ -41,6 +41,7 @@ public class SeegoodsStockFragment extends Fragment implements PieChart.OnChange
 	private  int position = 1;
 	private int drawableId[];
 	private boolean onCreateView;
+	private volatile boolean topfiveRetried;
 	String shopid;
 	boolean isToDetailActivity = false;
 	
@@ -119,7 +120,7 @@ public class SeegoodsStockFragment extends Fragment implements PieChart.OnChange
 	
 	
 	/**
-	 * Same response handling as the sales fragment. Status 99 repeats the request with no limit,
+	 * Same response handling as the sales fragment. Status 99 repeats the request once,
 	 * and exceptions are only printed.
 	 */
 	private void queryTopfive(final int rankingType,final int rankingTimeType) {
@@ -167,7 +168,10 @@ public class SeegoodsStockFragment extends Fragment implements PieChart.OnChange
 							
 							break;
 						case 99:
-							queryTopfive(rankingType ,rankingTimeType);
+							if (!topfiveRetried) {
+								topfiveRetried = true;
+								queryTopfive(rankingType ,rankingTimeType);
+							}
 							break;
 						}
 					}

@@ -38,6 +38,7 @@ public class DayHomepageF extends Fragment {
      * exist.
      */
     private boolean onCreateView; // 碎片视图是否存在
+    private volatile boolean profitRetried;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -165,9 +166,11 @@ public class DayHomepageF extends Fragment {
                                 });
                                 break;
                             case 99:
-                                // Status 99 retries immediately on this same thread with no limit
-                                // or delay.
-                                queryProfit();  //  错误码 99 ，重新请求
+                                // Status 99 retries once for this page.
+                                if (!profitRetried) {
+                                    profitRetried = true;
+                                    queryProfit();  //  错误码 99 ，重新请求
+                                }
                                 break;
                         }
                     }

@@ -57,6 +57,7 @@ public class HomepageF extends Fragment implements View.OnClickListener, ViewPag
      * 状态参数组
      */
     private boolean onCreateView;
+    private volatile boolean topfiveRetried;
     boolean isAdd;// 列表项是否显示出来
 
     /**
@@ -227,9 +228,12 @@ public class HomepageF extends Fragment implements View.OnClickListener, ViewPag
                                 break;
                             // 99. 重新获取
                             case 99:
-                                // The call gets the same arguments, so the query repeats for as
-                                // long as the server keeps answering 99.
-                                queryTopfive(rankingType, rankingTimeType);
+                                // The call gets the same arguments, and the query repeats once for
+                                // this page.
+                                if (!topfiveRetried) {
+                                    topfiveRetried = true;
+                                    queryTopfive(rankingType, rankingTimeType);
+                                }
                                 break;
                         }
                     }

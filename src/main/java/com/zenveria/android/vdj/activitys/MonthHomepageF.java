@@ -42,6 +42,7 @@ public class MonthHomepageF extends Fragment {
      * detached views.
      */
     private boolean onCreateView;
+    private volatile boolean profitRetried;
 
     /**
      * Largest absolute value seen so far, used as the graph's Y-axis scale. It only ever grows,
@@ -105,8 +106,7 @@ public class MonthHomepageF extends Fragment {
     /**
      * Runs the request on a new background thread so the network call stays off the UI thread. Any
      * exception, including a missing JSON key or a null activity after detaching, is only printed.
-     * Status 99 starts a fresh thread and query, and there is no limit on how many times it
-     * retries.
+     * Status 99 starts a fresh thread and query, once for this page.
      */
     private void queryProfit() {
         new Thread(new Runnable() {
@@ -166,7 +166,10 @@ public class MonthHomepageF extends Fragment {
                                 break;
                             case 99:
                                 // query again
-                                queryProfit();
+                                if (!profitRetried) {
+                                    profitRetried = true;
+                                    queryProfit();
+                                }
                                 break;
                         }
                     }

@@ -54,6 +54,7 @@ public class QuarterHomepageF extends Fragment {
      * ignored.
      */
     private boolean onCreateView;
+    private volatile boolean profitRetried;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -184,7 +185,10 @@ public class QuarterHomepageF extends Fragment {
                                 break;
                             case 99:
                                 // query again
-                                queryProfit();
+                                if (!profitRetried) {
+                                    profitRetried = true;
+                                    queryProfit();
+                                }
                                 break;
                         }
                     }

@@ -53,6 +53,7 @@ public class YearHomepageF extends Fragment {
 	 * updates.
 	 */
 	private boolean onCreateView;
+	private volatile boolean profitRetried;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -155,10 +156,12 @@ public class YearHomepageF extends Fragment {
 								});
 							}
 							break;
-						// Status 99 retries at once on a new thread, with no limit on the number
-						// of retries.
+						// Status 99 retries at once on a new thread, once for this page.
 						case 99:// retry the request
-							queryProfit();
+							if (!profitRetried) {
+								profitRetried = true;
+								queryProfit();
+							}
 							break;
 						case 0:
 							mLog.d(tag, "==queryProfit()==   Error !" + data);

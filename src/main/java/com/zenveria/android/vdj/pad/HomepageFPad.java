@@ -53,6 +53,7 @@ public class HomepageFPad extends Fragment implements View.OnClickListener{
 	private HomeStockNumberView[] numberViews;
 	private PieChartHome pieChartHome;
 	private boolean onCreateView;
+	private volatile boolean topfiveRetried;
 	OnShowGuideXListener onShowGuideXListener;
 	boolean isAdd;
 	WebView controlsView = null;//首页dashbord控制
@@ -183,7 +184,10 @@ public class HomepageFPad extends Fragment implements View.OnClickListener{
 							break;
 
 						case 99:
-							queryTopfive( rankingType, rankingTimeType);
+							if (!topfiveRetried) {
+								topfiveRetried = true;
+								queryTopfive( rankingType, rankingTimeType);
+							}
 							break;
 					}
 

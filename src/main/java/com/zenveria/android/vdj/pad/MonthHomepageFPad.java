@@ -44,6 +44,7 @@ public class MonthHomepageFPad extends Fragment {
      * still true.
      */
     private boolean onCreateView;
+    private volatile boolean profitRetried;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -80,6 +81,7 @@ public class MonthHomepageFPad extends Fragment {
     public void onResume(){
         super.onResume();
         // A query runs on every resume, not only once after the view is created.
+        profitRetried = false;
         queryProfit();
         MobclickAgent.onPageStart("本月利润");
     }
@@ -155,10 +157,12 @@ public class MonthHomepageFPad extends Fragment {
                                     });
                                 }
                                 break;
-                            // Status 99 retries at once on this thread with no limit, as long as
-                            // the server keeps returning 99.
+                            // Status 99 retries at once, once per onResume.
                             case 99:
-                                queryProfit();
+                                if (!profitRetried) {
+                                    profitRetried = true;
+                                    queryProfit();
+                                }
                                 break;
                             default:
                         }

@@ -116,6 +116,7 @@ public class QuarterHomepageFPad extends Fragment {
 		super.onResume();
 		// Runs on every resume, so the figures are fetched again each time the page comes back
 		// into view.
+		profitRetried = false;
 		queryProfit();
 		MobclickAgent.onPageStart("本季利润");
 	}
@@ -135,6 +136,7 @@ public class QuarterHomepageFPad extends Fragment {
 	}
 
 	private boolean onCreateView;
+	private volatile boolean profitRetried;
 
 	/**
 	 * 获取季度的利润合计
@@ -232,10 +234,13 @@ public class QuarterHomepageFPad extends Fragment {
 								}
 							});
 							break;
-						// Status 99 starts the whole request again on a new thread, with no limit
-						// on retries.
+						// Status 99 starts the whole request again on a new thread, once per
+						// onResume.
 						case 99:
-							queryProfit();
+							if (!profitRetried) {
+								profitRetried = true;
+								queryProfit();
+							}
 							break;
 						}
 					}

@@ -90,6 +90,7 @@ public class WeekHomepageFPad extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		profitRetried = false;
 		queryProfit();
 		MobclickAgent.onPageStart("本周利润");
 	}
@@ -108,6 +109,7 @@ public class WeekHomepageFPad extends Fragment {
 	}
 
 	private boolean onCreateView;
+	private volatile boolean profitRetried;
 
 	/**
 	 * 获取周利润
@@ -180,9 +182,12 @@ public class WeekHomepageFPad extends Fragment {
 								}
 							});
 							break;
-						// Status 99 repeats the request on a new thread, with no retry limit.
+						// Status 99 repeats the request on a new thread, once per onResume.
 						case 99:
-							queryProfit();
+							if (!profitRetried) {
+								profitRetried = true;
+								queryProfit();
+							}
 							break;
 						}
 					}

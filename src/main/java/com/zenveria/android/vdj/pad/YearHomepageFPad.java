@@ -44,6 +44,7 @@ public class YearHomepageFPad extends Fragment {
 	 * view is gone is dropped.
 	 */
 	private boolean onCreateView;
+	private volatile boolean profitRetried;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,6 +84,7 @@ public class YearHomepageFPad extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Queries on every resume, so returning to this page always refetches.
+		profitRetried = false;
 		queryProfit();
 		MobclickAgent.onPageStart("本年利润");
 	}
@@ -156,9 +158,12 @@ public class YearHomepageFPad extends Fragment {
 							}
 						});
 						break;
-					// Status 99 starts a fresh query with no retry limit.
+					// Status 99 starts a fresh query, once per onResume.
 					case 99:// 重新请求
-						queryProfit();
+						if (!profitRetried) {
+							profitRetried = true;
+							queryProfit();
+						}
 						break;
 
 					default:
