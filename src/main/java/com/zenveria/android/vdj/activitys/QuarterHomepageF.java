@@ -156,13 +156,14 @@ public class QuarterHomepageF extends Fragment {
                                             float[] profits = weekProfit.getProfit();
                                             String[] month_ = weekProfit.getMonth_();
                                             String[] month = weekProfit.getMonth();
-                                            // The first month is always filled, so at least one
-                                            // detail entry is expected. Later months are filled
-                                            // only when the response contains them.
-                                            ratioView1.setRatio(ratios[0]);
-                                            tvProfit1.setText(Util.getStringTwoDecimals(profits[0]));
-                                            tvMonth1_.setText(month_[0]);
-                                            tvMonth1.setText(month[0]);
+                                            // Each month is filled only when the response contains
+                                            // it.
+                                            if (ratios.length >= 1) {
+                                                ratioView1.setRatio(ratios[0]);
+                                                tvProfit1.setText(Util.getStringTwoDecimals(profits[0]));
+                                                tvMonth1_.setText(month_[0]);
+                                                tvMonth1.setText(month[0]);
+                                            }
                                             if (ratios.length >= 2) {
                                                 ratioView2.setRatio(ratios[1]);
                                                 tvProfit2.setText(Util.getStringTwoDecimals(profits[1]));
