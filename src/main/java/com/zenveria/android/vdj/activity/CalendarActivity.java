@@ -241,7 +241,7 @@ public class CalendarActivity extends Activity implements AdapterView.OnItemClic
 		loadingDialog = Util.createLoadingDialog(CalendarActivity.this);
 		// isQuery stays false until the background request finishes, which keeps the scroll
 		// listener from starting another page while one is in flight; it is reset to true even
-		// after a failure, but success stays false then.
+		// after a failure, which rolls the page back.
 		isQuery = false;
 		new Thread(new Runnable() {
 
@@ -251,7 +251,7 @@ public class CalendarActivity extends Activity implements AdapterView.OnItemClic
 				String result = Http.queryCalendarDetail(
 						UserInfor.getInstance().getId(), date, p, page);
 				if (result == null) {
-					success = false;
+					CalendarActivity.this.p = p - 1;
 				} else {
 					try {
 						//解析JSON字符串

@@ -169,7 +169,7 @@ public class DetailActivity extends Activity {
             @Override
             public void scrollBottomState() {
                 // p is raised before the query, so the request asks for the next page. The guard
-                // stops paging after a failure or while a request is running.
+                // stops paging after an empty page or while a request is running.
                 if (success && isQuery) {
                     p++;
                     query(DetailActivity.this.type);
@@ -354,9 +354,10 @@ public class DetailActivity extends Activity {
                         start_time, end_time, null, null,
                         UserInfor.getInstance().getId(), null, null, p, page);
 
-                // A null response stops further paging, and no message is shown.
+                // A null response rolls the page back, so the next scroll asks for it again; no
+                // message is shown.
                 if (result == null) {
-                    success = false;
+                    DetailActivity.this.p = p - 1;
                 } else {
                     try {
                         JSONObject object = new JSONObject(result);
@@ -543,7 +544,7 @@ public class DetailActivity extends Activity {
                         UserInfor.getInstance().getId(), null, null, p, page);
 
                 if (result == null) {
-                    success = false;
+                    DetailActivity.this.p = p - 1;
                 } else {
                     try {
                         JSONObject object = new JSONObject(result);
@@ -698,7 +699,7 @@ public class DetailActivity extends Activity {
                         .getInstance().getId(), p, page_size, 1);
 
                 if (result == null) {
-                    success = false;
+                    DetailActivity.this.p = p - 1;
                 } else {
                     try {
                         JSONObject object = new JSONObject(result);
