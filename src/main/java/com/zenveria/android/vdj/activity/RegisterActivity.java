@@ -250,10 +250,13 @@ public class RegisterActivity extends ParentActivity implements View.OnClickList
                                 // On registration the dialog stays open and loginHttp closes it.
                                 loginHttp("1", phone, null, pwd, null, null, null, null);
                             }
+                        }else {
+                            showRetryOnUiThread();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showRetryOnUiThread();
                 }
                 // Also reached after a JSONException, so the submit guard is always released.
                 isFinish = true;
@@ -388,5 +391,15 @@ public class RegisterActivity extends ParentActivity implements View.OnClickList
             loadingDialog.dismiss();
             loadingDialog = null;
         }
+    }
+
+    private void showRetryOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                closeLoadingDialog();
+                mToast.showToast(RegisterActivity.this,"请重试！");
+            }
+        });
     }
 }
