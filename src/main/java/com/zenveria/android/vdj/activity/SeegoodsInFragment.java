@@ -270,7 +270,7 @@ public class SeegoodsInFragment extends Fragment implements PieChart.OnChangeLis
 				// 1000. For example, 23.5 becomes 235. The (int) cast drops any further digits,
 				// which can leave the sum a little under 1000.
 				int t = (int) (Float.parseFloat(rankingList.get(i).getProportionDecimals())*10);
-				g_moneySum = (float) (g_moneySum + Float.parseFloat(rankingList.get(i).getG_money()));
+				g_moneySum = g_moneySum + Float.parseFloat(rankingList.get(i).getG_money());
 				proportionSum += t;
 				g_numSum = g_numSum + Integer.parseInt(rankingList.get(i).getG_numInteger());
 				mLog.d(tag, "proportionSum:"+proportionSum);

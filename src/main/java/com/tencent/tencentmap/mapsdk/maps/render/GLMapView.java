@@ -1085,7 +1085,7 @@ public class GLMapView extends BaseGLView implements RenderHost.RenderListener {
             if (overlays != null) {
                 Iterator<GLOverlay> it = overlays.iterator();
                 while (it.hasNext()) {
-                    GLOverlay overlay = (GLOverlay) it.next();
+                    GLOverlay overlay = it.next();
                     if (overlay != null) {
                         overlay.release();
                     }
@@ -1103,7 +1103,7 @@ public class GLMapView extends BaseGLView implements RenderHost.RenderListener {
             synchronized (overlayLock) {
                 Iterator<GLOverlay> it = overlays.iterator();
                 while (it.hasNext()) {
-                    GLOverlay overlay = (GLOverlay) it.next();
+                    GLOverlay overlay = it.next();
                     if (overlay != null && clz.isInstance(overlay)) {
                         overlay.release();
                         it.remove();
