@@ -228,9 +228,9 @@ boolean initData(){
 			mLog.d(tag, "proportionSum:"+proportionSum);
 		}
 		if(proportionSum<1000&&mRankingList.size()<5){
-			// Unlike the debt page, this stores the proportion as a fraction; for example 60.0
-			// with a sum of 995 gives (100+60-99.5)/100 = 0.605. Yet the data loop below still
-			// multiplies by 10 as if it were a percent.
+			// setProportion takes a fraction and stores it as a percent; for example 60.0 with a
+			// sum of 995 gives (100+60-99.5)/100 = 0.605, stored as 60.5, which the data loop
+			// below multiplies by 10.
 			mRankingList.get(0).setProportion((100+Float.parseFloat(mRankingList.get(0).getProportion())-proportionSum/10.0f)/100+"");
 		}else if(proportionSum<1000){
 			ProfitRanking ranking = new ProfitRanking();
@@ -238,7 +238,7 @@ boolean initData(){
 			// proportionSum makes this division infinite or NaN.
 			ranking.setProfit((int)(moneySum/proportionSum*1000-moneySum)+"");
 			ranking.setGoodsname("其它");
-			// Also a fraction: a sum of 950 stores 0.05 for 其它.
+			// Also a fraction: a sum of 950 passes 0.05, stored as 5.0 for 其它.
 			ranking.setProportion((1000-proportionSum)/1000.0+"");
 			mRankingList.add(ranking);
 			mLog.d(tag, "proportionSum:"+(1000.0-proportionSum));
