@@ -274,15 +274,8 @@ public class CostListA extends Activity {
                             null, null, p, page_size, shopid);
                     mLog.d("http", "response:" + response);
                     if (response == null) {  // 网络不好
-                        success = false;
-                        CostListA.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // 回退页码，再次滚动时重新请求这一页
-                                CostListA.this.p = p - 1;
-                                success = true;
-                            }
-                        });
+                        // 回退页码，再次滚动时重新请求这一页
+                        CostListA.this.p = p - 1;
                     } else {
                         JSONObject result = new JSONObject(response);
                         switch (result.getInt("status")) {
