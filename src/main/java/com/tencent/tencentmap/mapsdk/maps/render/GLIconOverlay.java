@@ -28,16 +28,7 @@ public class GLIconOverlay extends MarkerOverlay {
                     gl.glPushMatrix();
                     gl.glLoadIdentity();
                     updateAnimation(gl);
-                    PointD point;
-                    // Fixed screen placement applies only when not animating. During an animation,
-                    // the icon follows the animated map position.
-                    if (isFixed() && !isAnimating()) {
-                        point = new PointD(getFixedPoint().x, getFixedPoint().y);
-                    } else if (centered) {
-                        point = glView.getProjection().toScreenLocation(glView.getCenterGeoPoint());
-                    } else {
-                        point = glView.getProjection().toScreenLocation(position);
-                    }
+                    PointD point = screenPoint();
                     double x = point.x;
                     double y = point.y;
                     // Converts screen pixels, where the origin is top-left and y points down, to a
@@ -146,19 +137,24 @@ public class GLIconOverlay extends MarkerOverlay {
         }
     }
 
+    /**
+     * Where the icon is drawn on screen. Fixed screen placement applies only when not animating.
+     * During an animation, the icon follows the animated map position.
+     */
+    private PointD screenPoint() {
+        if (isFixed() && !isAnimating()) {
+            return new PointD(getFixedPoint().x, getFixedPoint().y);
+        } else if (centered) {
+            return glView.getProjection().toScreenLocation(glView.getCenterGeoPoint());
+        }
+        return glView.getProjection().toScreenLocation(position);
+    }
+
     @Override
     public boolean hitTest(float x, float y) {
         boolean hit = false;
         if (icon != null && null != position) {
-            PointD point;
-            if (isFixed() && !isAnimating()) {
-                point = new PointD(getFixedPoint().x, getFixedPoint().y);
-            } else if (centered) {
-                point = glView.getProjection().toScreenLocation(glView.getCenterGeoPoint());
-            } else {
-                point = glView.getProjection().toScreenLocation(position);
-            }
-            hit = icon.hitTest(x, y, point);
+            hit = icon.hitTest(x, y, screenPoint());
         }
         return hit;
     }
