@@ -140,17 +140,7 @@ public class DeleteAddressListActivity extends ParentActivity implements View.On
 							overridePendingTransition(0, R.anim.out_right);
 							break;
 						case 0:
-							final String data=result.getString("data");
-							runOnUiThread(new Runnable() {
-								public void run() {
-									mToast.showToast(DeleteAddressListActivity.this, data);
-									// On rejection the fields are reset to the last accepted
-									// values, and the server message is shown.
-									etName.setText(DeleteAddressListActivity.this.name);
-									etPhone.setText(DeleteAddressListActivity.this.phone);
-									etMemo.setText(DeleteAddressListActivity.this.memo);
-								}
-							});
+							editRefused(result.getString("data"));
 							break;
 						// Status 99 shows the server message and closes the screen without setting
 						// a result.
@@ -169,18 +159,22 @@ public class DeleteAddressListActivity extends ParentActivity implements View.On
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					final String msg=e.getMessage();
-					runOnUiThread(new Runnable() {
-						public void run() {
-							mToast.showToast(DeleteAddressListActivity.this, msg);
-							etName.setText(DeleteAddressListActivity.this.name);
-							etPhone.setText(DeleteAddressListActivity.this.phone);
-							etMemo.setText(DeleteAddressListActivity.this.memo);
-						}
-					});
+					editRefused(e.getMessage());
 				}
 			}
 		}).start();
+	}
+	private void editRefused(final String message) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mToast.showToast(DeleteAddressListActivity.this, message);
+				// On rejection the fields are reset to the last accepted
+				// values, and the message is shown.
+				etName.setText(DeleteAddressListActivity.this.name);
+				etPhone.setText(DeleteAddressListActivity.this.phone);
+				etMemo.setText(DeleteAddressListActivity.this.memo);
+			}
+		});
 	}
 	private void deleteClien(final String customerid) {
 		new Thread(new Runnable() {
