@@ -212,13 +212,7 @@ public class RegisterActivity extends ParentActivity implements View.OnClickList
                     result = Http.register(RegisterActivity.this, mcode, phone, username, pwd, -1);
                 try {
                     if (result == null){
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                closeLoadingDialog();
-                                mToast.showToast(RegisterActivity.this,"请重试！");
-                            }
-                        });
+                        showRetryOnUiThread();
                     }else {
                         final JSONObject res = new JSONObject(result);
                         if (res.getInt("status")==0){

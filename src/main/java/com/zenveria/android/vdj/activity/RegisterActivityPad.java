@@ -215,13 +215,7 @@ public class RegisterActivityPad extends ParentActivity implements View.OnClickL
                     result = Http.register(RegisterActivityPad.this, mcode, phone, username, pwd, -1);
                 try {
                     if (result == null){
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                closeLoadingDialog();
-                                mToast.showToast(RegisterActivityPad.this,"请重试！");
-                            }
-                        });
+                        showRetryOnUiThread();
                     }else {
                         final JSONObject res = new JSONObject(result);
                         if (res.getInt("status")==0){
