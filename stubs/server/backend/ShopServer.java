@@ -24,6 +24,7 @@ import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -31,6 +32,7 @@ import javax.net.ssl.SSLContext;
 public class ShopServer implements HttpHandler {
 
     private static final String RUNNING = "backend.ShopServer.running";
+    private static final String SMS = "backend.ShopServer.sms";
     private static final Shop shop = new Shop();
 
     public static void main(String[] args) throws Exception {
@@ -39,8 +41,11 @@ public class ShopServer implements HttpHandler {
     }
 
     /** The SMS code last sent to a phone: the server's log stands in for the SMS gateway. */
+    @SuppressWarnings("unchecked")
     public static String smsCode(String phone) {
-        return shop.smsCode(phone);
+        // Asked through the JVM's properties: a test host that loads this class again (another
+        // Robolectric sandbox) reaches the codes of the server that is running.
+        return ((Function<String, String>) System.getProperties().get(SMS)).apply(phone);
     }
 
     /** Starts the server once per JVM; later calls do nothing. */
@@ -57,6 +62,7 @@ public class ShopServer implements HttpHandler {
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", handler);
         https.start();
+        System.getProperties().put(SMS, (Function<String, String>) shop::smsCode);
         System.setProperty(RUNNING, "true");
     }
 
