@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
+import android.widget.PopupWindow;
 import android.widget.ScrollView;
 
 import com.zenveria.android.vdj.activity.LoginActivity;
@@ -59,10 +60,10 @@ public class PhoneScreensTest {
             touch(home, way[0]);
             for (int i = 1; i < way.length; i++) {
                 touch(home, way[i]);
-                if (shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()) {
-                    View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
-                    check(popup);
-                    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (popup != null && popup.isShowing()) {
+                    check(popup.getContentView().getRootView());
+                    popup.dismiss();
                 } else if (shadowOf(home).peekNextStartedActivity() != null) {
                     check(Shopkeeper.next(home, Class.forName(shadowOf(home).peekNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class)));
                 } else {
