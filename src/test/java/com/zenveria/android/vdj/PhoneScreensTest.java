@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -29,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.concurrent.Callable;
 
 /** The screens within three touches of the start, on a phone of 360 by 740 dp, reached by touches at the controls' places. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +60,12 @@ public class PhoneScreensTest {
             for (int i = 1; i < way.length; i++) {
                 touch(home, way[i]);
                 PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                Intent opened = shadowOf(home).peekNextStartedActivity();
                 if (popup != null && popup.isShowing()) {
                     check(popup.getContentView().getRootView());
                     popup.dismiss();
-                } else if (shadowOf(home).peekNextStartedActivity() != null) {
-                    check(Shopkeeper.next(home, Class.forName(shadowOf(home).peekNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class)));
+                } else if (opened != null) {
+                    check(Shopkeeper.next(home, Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class)));
                 } else {
                     check(home);
                 }
