@@ -45,6 +45,7 @@ public class DayHomepageF extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fh_day, container, false);
         init(view);
+        onCreateView = true;
         return view;
     }
 
@@ -114,9 +115,6 @@ public class DayHomepageF extends Fragment {
             public void run() {
                 String response;
                 try {
-                    // Set on the worker thread before the request; a later onDestroyView flips it
-                    // so the response is ignored.
-                    onCreateView = true;
                     response = DataService.queryProfit(
                             getActivity(),
                             SharedPreferencesManager.getInstance(getActivity()).getUserId(),

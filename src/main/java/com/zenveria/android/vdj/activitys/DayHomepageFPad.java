@@ -34,6 +34,7 @@ public class DayHomepageFPad extends Fragment{
 		View view = inflater.inflate(R.layout.fh_day, container, false);
 		init(view);
 
+		onCreateView = true;
 		return view;
 	}
 
@@ -90,10 +91,6 @@ public class DayHomepageFPad extends Fragment{
 			@Override @SuppressLint("SimpleDateFormat")
 			public void run() {
 				try {
-					// The flag is set on the worker thread and cleared in onDestroyView. A
-					// response that arrives after the view is destroyed is then dropped, unless a
-					// later onResume has set the flag again.
-					onCreateView = true;
 					String response = DataService.queryProfit(getActivity(), 
 							SharedPreferencesManager.getInstance(getActivity()).getUserId(), "1",
 							SharedPreferencesManager.getInstance(getActivity()).getShopIdNow());
@@ -111,7 +108,7 @@ public class DayHomepageFPad extends Fragment{
 								
 								@Override
 								public void run() {
-									if(info != null){
+									if(info != null && onCreateView){
 										// This placeholder text is compared with the one set in
 										// queryProfitResult, so the money icon is hidden only when
 										// there is no takings. Both strings must stay identical.

@@ -37,7 +37,7 @@ public class MonthHomepageF extends Fragment {
     private TextView tvProfitI, tvProfitD, tvShopname, tvIncome, tvTime;
 
     /**
-     * Set to true on the worker thread just before the request and cleared in onDestroyView. A
+     * Set to true when the view is created and cleared in onDestroyView. A
      * response that arrives after the view is gone is then dropped instead of being written into
      * detached views.
      */
@@ -60,6 +60,7 @@ public class MonthHomepageF extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fh_month, container, false);
         init(view);
+        onCreateView = true;
         return view;
     }
 
@@ -114,7 +115,6 @@ public class MonthHomepageF extends Fragment {
             @Override
             public void run() {
                 try {
-                    onCreateView = true;
                     // The value 3 selects this fragment's period. The record click passes datatype
                     // 3 for the same period.
                     String response = DataService.queryProfit(getActivity(), SharedPreferencesManager.getInstance(getActivity()).getUserId(), "3", SharedPreferencesManager.getInstance(getActivity()).getShopIdNow());

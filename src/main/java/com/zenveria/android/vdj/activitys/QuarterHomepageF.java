@@ -60,6 +60,7 @@ public class QuarterHomepageF extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fh_quarter, container, false);
         init(view);
+        onCreateView = true;
         return view;
     }
 
@@ -120,7 +121,6 @@ public class QuarterHomepageF extends Fragment {
             @Override
             public void run() {
                 try {
-                    onCreateView = true;
                     // The value 4 selects the quarter period, matching datatype 4 in the record
                     // click.
                     String response = DataService.queryProfit(getActivity(), SharedPreferencesManager.getInstance(getActivity()).getUserId(), "4", SharedPreferencesManager.getInstance(getActivity()).getShopIdNow());

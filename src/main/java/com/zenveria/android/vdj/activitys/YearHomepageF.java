@@ -60,6 +60,7 @@ public class YearHomepageF extends Fragment {
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fh_year, container, false);
 		init(view);
+		onCreateView = true;
 		return view;
 	}
 
@@ -115,9 +116,6 @@ public class YearHomepageF extends Fragment {
 			@Override
 			public void run() {
 				try {
-					// Set here and not in onCreateView, so a destroy before this thread runs is
-					// overwritten and the check below still passes.
-					onCreateView = true;
 					// Network call on a worker thread. "5" is the same value passed as "datatype"
 					// to the detail screen.
 					String response = DataService.queryProfit(getActivity(), SharedPreferencesManager.getInstance(getActivity()).getUserId(), "5", SharedPreferencesManager.getInstance(getActivity()).getShopIdNow());

@@ -40,7 +40,7 @@ public class MonthHomepageFPad extends Fragment {
      */
     float maxAxisValueY = 0f;
     /**
-     * Set true when a query starts and false in onDestroyView; a result is used only while this is
+     * Set true when the view is created and false in onDestroyView; a result is used only while this is
      * still true.
      */
     private boolean onCreateView;
@@ -53,6 +53,7 @@ public class MonthHomepageFPad extends Fragment {
         View view = inflater.inflate(R.layout.fh_month, container, false);
 
         init(view);
+        onCreateView = true;
         return view;
     }
     private void init(View view){
@@ -103,9 +104,6 @@ public class MonthHomepageFPad extends Fragment {
             @Override
             public void run() {
                 try {
-                    // Set on the worker thread before the network call, so a view destroyed during
-                    // the call clears it and the result is dropped.
-                    onCreateView = true;
                     String jsonStr = DataService.queryProfit(
                             getActivity(),
                             SharedPreferencesManager.getInstance(getActivity())
@@ -147,6 +145,7 @@ public class MonthHomepageFPad extends Fragment {
 
                                         @Override
                                         public void run() {
+                                            if (!onCreateView) return;//视图已销毁
                                             Util.setText(tvShopname,weekProfit.getShopname(), "");
                                             tvIncome.setText(getResources().getString(R.string.month_profit)+weekProfit.getIncome());
                                             tvTime.setText(weekProfit.getTime());

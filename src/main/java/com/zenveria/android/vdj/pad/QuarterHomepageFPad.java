@@ -65,6 +65,7 @@ public class QuarterHomepageFPad extends Fragment {
 
 		init(view);
 
+		onCreateView = true;
 		return view;
 	}
 
@@ -148,9 +149,6 @@ public class QuarterHomepageFPad extends Fragment {
 			@Override
 			public void run() {
 				try {
-					// Set at the start of each request. Only onDestroyView can clear it before the
-					// response is checked.
-					onCreateView = true;
 					String response = DataService.queryProfit(getActivity(),
 							SharedPreferencesManager.getInstance(getActivity())
 									.getUserId(), "4",
@@ -176,6 +174,7 @@ public class QuarterHomepageFPad extends Fragment {
 
 								@Override
 								public void run() {
+									if (!onCreateView) return;//视图已销毁
 									Util.setText(tvShopname,
 											weekProfit.getShopname(), "");
 									tvIncome.setText(getResources().getString(

@@ -56,6 +56,7 @@ public class WeekHomepageFPad extends Fragment {
 		// 初始化
 		init(view);
 
+		onCreateView = true;
 		return view;
 	}
 
@@ -121,8 +122,6 @@ public class WeekHomepageFPad extends Fragment {
 			@Override
 			public void run() {
 				try {
-					// Marks this request as current. Only onDestroyView resets the flag.
-					onCreateView = true;
 					String response = DataService.queryProfit(getActivity(),
 							SharedPreferencesManager.getInstance(getActivity())
 									.getUserId(), "2",
@@ -155,6 +154,7 @@ public class WeekHomepageFPad extends Fragment {
 
 								@Override
 								public void run() {
+									if (!onCreateView) return;//视图已销毁
 									Util.setText(tvShopname,
 											weekProfit.getShopname(), "");
 									tvIncome.setText(getResources().getString(

@@ -40,7 +40,7 @@ public class YearHomepageFPad extends Fragment {
 	float maxAxisValueY = 0;
 	private TextView tvProfitI, tvProfitD, tvShopname, tvIncome, tvTime;
 	/**
-	 * Set true when a query starts and false in onDestroyView; a result that arrives after the
+	 * Set true when the view is created and false in onDestroyView; a result that arrives after the
 	 * view is gone is dropped.
 	 */
 	private boolean onCreateView;
@@ -51,6 +51,7 @@ public class YearHomepageFPad extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fh_year, container, false);
 		init(v);
+		onCreateView = true;
 		return v;
 	}
 
@@ -107,9 +108,6 @@ public class YearHomepageFPad extends Fragment {
 			@Override
 			public void run() {
 				try {
-					// Set here rather than in onCreateView, so a fetch started just before the
-					// view is destroyed can still set it back to true.
-					onCreateView = true;
 					String result = DataService.queryProfit(getActivity(),
 							SharedPreferencesManager.getInstance(getActivity())
 									.getUserId(), "5", SharedPreferencesManager
@@ -138,6 +136,7 @@ public class YearHomepageFPad extends Fragment {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!onCreateView) return;//视图已销毁
 								Util.setText(tvShopname,
 										weekProfit.getShopname(), "");
 								tvIncome.setText(getResources().getString(
