@@ -147,9 +147,8 @@ public class RoundProgressBar extends View {
         paint.setColor(textColor);
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.DEFAULT); //设置字体
-        // measureText runs before the null check, so text must not be null when this view draws.
-        float textWidth = paint.measureText(text); //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
         if (textIsDisplayable && text != null) {
+            float textWidth = paint.measureText(text); //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
             canvas.drawText(text, cx - textWidth / 2, centre / 2 + textSize, paint); //画出圈内的字
         }
         /**
