@@ -304,7 +304,7 @@ public class Detail implements Serializable, Cloneable {
     this.goodsImg = goodsImg;
   }
 
-  private Bitmap goodsImg; //图片本身
+  private transient Bitmap goodsImg; //图片本身
 
   public int getNumber() {
     return number;
@@ -1014,7 +1014,7 @@ public class Detail implements Serializable, Cloneable {
   private List<String> listimg_url = new ArrayList<>();
   private List<Integer> listnumber = new ArrayList<>();
   private List<String> listimgName = new ArrayList<>();
-  private List<Bitmap> listgoodsImg = new ArrayList<>();
+  private transient List<Bitmap> listgoodsImg = new ArrayList<>();
   private List<String> listid = new ArrayList<>();
   private List<String> listamount = new ArrayList<>();
   private List<String> listtimeAll = new ArrayList<>();
