@@ -690,12 +690,10 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 			break;
 		case R.id.btn_main_guide:
 			isGo = true;
-			if (Http.isNetworkConnected(MainActivity.this)) {
-				if (mediaPlayer != null) {
-					mediaPlayer.release();
-				}
-				netWork();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
 			}
+			netWork();
 			break;
 		default:
 			break;

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -116,6 +118,9 @@ public class StartTest {
     public void aWrongPasswordIsRefused() throws Exception {
         Shopkeeper keeper = new Shopkeeper(Robolectric.buildActivity(Activity.class).setup().get());
         SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setUser("", "");
+        // With no network reported, the skip still leads on to the login screen.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         LoginActivity login = Shopkeeper.next(launch(), LoginActivity.class);
         type(login, R.id.et_login_phone, keeper.phone);
         type(login, R.id.et_login_password, "wrong99");
