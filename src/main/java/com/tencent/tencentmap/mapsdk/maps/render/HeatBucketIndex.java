@@ -66,6 +66,7 @@ public class HeatBucketIndex implements HeatIndex {
         int precision = 22;
         spatialIndex = QuadTree.builder(precision).capacity(32).build();
         peakValue = 0;
+        peakBucketValue = 0;
         float[][] buckets = new float[256][256];
         int mult = 256 * 4096;
         for (HeatDataNode heatNode : nodes) {

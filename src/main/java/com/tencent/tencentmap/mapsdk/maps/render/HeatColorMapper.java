@@ -14,7 +14,7 @@ public class HeatColorMapper implements HeatOverlayOptions.IColorMapper {
         if (val > 1.0)
             val = 1.0;
         val = Math.sqrt(val);
-        int alpha = val < 0.5 ? (int) (255 * val * 0.5 / 0.30000001192092896)
+        int alpha = val < 0.30000001192092896 ? (int) (255 * val * 0.5 / 0.30000001192092896)
                 : (int) (255 * (0.5 + 0.5000000596046448 * (val - 0.30000001192092896)));
         int red = 0, green = 0, blue = 0;
         if (val <= 0)
