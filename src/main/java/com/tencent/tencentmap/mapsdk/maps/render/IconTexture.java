@@ -42,13 +42,14 @@ public class IconTexture extends Sprite {
 		this.anchorU = anchorU;
 		this.anchorV = anchorV;
 
-		this.vertexBuffer = GLHelper.toFloatBuffer(new float[] {});
+		this.vertexBuffer = GLHelper.toFloatBuffer(new float[] {
+				left, top, 0, left, bottom, 0, right, bottom, 0, right, top, 0 });
 
 		float texWid = (float) this.iconWidth / (float) targetWid;
 		float texHei = (float) this.iconHeight / (float) targetHei;
 
 		this.texCoordBuffer = GLHelper.toFloatBuffer(new float[] {
-		});
+				0, 0, 0, texHei, texWid, texHei, texWid, 0 });
 		if (textureName == 0) {
 			Bitmap texture = AssetUtil.createBitmap(targetWid, targetHei, Bitmap.Config.ARGB_8888);
 			if (texture != null) {
@@ -76,7 +77,8 @@ public class IconTexture extends Sprite {
 		top = this.iconHeight * anchorV;
 		bottom = top - this.iconHeight;
 		
-		this.vertexBuffer = GLHelper.toFloatBuffer(new float[] {});
+		this.vertexBuffer = GLHelper.toFloatBuffer(new float[] {
+				left, top, 0, left, bottom, 0, right, bottom, 0, right, top, 0 });
 	}
 
 
@@ -99,13 +101,14 @@ public class IconTexture extends Sprite {
 		top = this.iconHeight * anchorV;
 		bottom = top - this.iconHeight;
 		
-		this.vertexBuffer = GLHelper.toFloatBuffer(new float[] {});
+		this.vertexBuffer = GLHelper.toFloatBuffer(new float[] {
+				left, top, 0, left, bottom, 0, right, bottom, 0, right, top, 0 });
 
 		float texWid = (float) this.iconWidth / (float) targetWid;
 		float texHei = (float) this.iconHeight / (float) targetHei;
 
 		this.texCoordBuffer = GLHelper.toFloatBuffer(new float[] {
-		});
+				0, 0, 0, texHei, texWid, texHei, texWid, 0 });
 	}
 
 	public void setIcon(GL10 gl10, Bitmap bmp) {
@@ -126,13 +129,14 @@ public class IconTexture extends Sprite {
 		top = this.iconHeight * anchorV;
 		bottom = top - this.iconHeight;
 
-		this.vertexBuffer = GLHelper.toFloatBuffer(new float[] {});
+		this.vertexBuffer = GLHelper.toFloatBuffer(new float[] {
+				left, top, 0, left, bottom, 0, right, bottom, 0, right, top, 0 });
 
 		float texWid = (float) this.iconWidth / (float) targetWid;
 		float texHei = (float) this.iconHeight / (float) targetHei;
 
 		this.texCoordBuffer = GLHelper.toFloatBuffer(new float[] {
-        });
+				0, 0, 0, texHei, texWid, texHei, texWid, 0 });
 
 		
 

@@ -37,11 +37,13 @@ public class MarkerIcon extends MapOverlay {
         anchorU = fAnchU;
         anchorV = fAnchV;
         vertexBuffer = GlUtil.toFloatBuffer(new float[]{
+                left, top, 0, left, bottom, 0, right, bottom, 0, right, top, 0
         });
 
         float texWid = (float) width / (float) targetWid;
         float texHei = (float) height / (float) targetHei;
         texCoordBuffer = GlUtil.toFloatBuffer(new float[]{
+                0, 0, 0, texHei, texWid, texHei, texWid, 0
         });
 
         if (textureName == 0) {
@@ -70,6 +72,7 @@ public class MarkerIcon extends MapOverlay {
             anchorV = v;
 
             vertexBuffer = GlUtil.toFloatBuffer(new float[]{
+                    left, top, 0, left, bottom, 0, right, bottom, 0, right, top, 0
             });
         }
     }
@@ -92,11 +95,13 @@ public class MarkerIcon extends MapOverlay {
         bottom = top - height;
 
         vertexBuffer = GlUtil.toFloatBuffer(new float[]{
+                left, top, 0, left, bottom, 0, right, bottom, 0, right, top, 0
         });
 
         float texWid = (float) width / (float) targetWid;
         float texHei = (float) height / (float) targetHei;
         texCoordBuffer = GlUtil.toFloatBuffer(new float[]{
+                0, 0, 0, texHei, texWid, texHei, texWid, 0
         });
     }
 
@@ -117,11 +122,13 @@ public class MarkerIcon extends MapOverlay {
         top = height * anchorV;
         bottom = top - height;
         vertexBuffer = GlUtil.toFloatBuffer(new float[]{
+                left, top, 0, left, bottom, 0, right, bottom, 0, right, top, 0
         });
 
         float texWid = (float) width / (float) targetWid;
         float texHei = (float) height / (float) targetHei;
         texCoordBuffer = GlUtil.toFloatBuffer(new float[]{
+                0, 0, 0, texHei, texWid, texHei, texWid, 0
         });
 
         Bitmap bmp = AssetUtil.createBitmap(targetWid, targetHei, Bitmap.Config.ARGB_8888);

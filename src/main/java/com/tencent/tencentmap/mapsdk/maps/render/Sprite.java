@@ -39,11 +39,13 @@ public class Sprite extends Sprite2 {
         }
 
         vertexBuffer = GlUtil.toFloatBuffer(new float[]{
+                left, top, 0, left, bottom, 0, right, bottom, 0, right, top, 0
         });
 
         float texWid = (float) width / (float) targetWid;
         float texHei = (float) height / (float) targetHei;
         texCoordBuffer = GlUtil.toFloatBuffer(new float[]{
+                0, 0, 0, texHei, texWid, texHei, texWid, 0
         });
 
         if (textureName == 0) {

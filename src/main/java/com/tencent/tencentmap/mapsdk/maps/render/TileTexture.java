@@ -49,10 +49,10 @@ public class TileTexture extends Sprite2 {
         float endY = -height / 2;
 
         this.vertexBuffer = Texture.createFloatBuffer(new float[] {
-
+                startX, startY, 0, startX, endY, 0, endX, endY, 0, endX, startY, 0
         });
         this.texCoordBuffer = Texture.createFloatBuffer(new float[] {
-
+                0, 0, 0, 1, 1, 1, 1, 0
         });
 
         this.textureId = createTexture(gl, tileMap);
@@ -79,10 +79,10 @@ public class TileTexture extends Sprite2 {
         float endY = -height / 2;
 
         this.vertexBuffer = Texture.createFloatBuffer(new float[] {
-
+                startX, startY, 0, startX, endY, 0, endX, endY, 0, endX, startY, 0
         });
         this.texCoordBuffer = Texture.createFloatBuffer(new float[] {
-
+                0, 0, 0, 1, 1, 1, 1, 0
         });
 
         this.textureId = createTexture(gl, tileMap);
