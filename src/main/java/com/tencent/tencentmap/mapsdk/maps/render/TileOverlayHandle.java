@@ -19,7 +19,6 @@ public class TileOverlayHandle {
      * Remove the TileOverlay from the map.
      */
     public void remove() {
-        // Clears every GL overlay on the map view, not only this handle's overlay.
-        manager.clear();
+        manager.clear(overlayId);
     }
 }

@@ -33,15 +33,15 @@ public class TileOverlayManager {
 
 
     /**
-     * Clear the GL overlays of current mapView and re-enable the base tiles,
+     * Remove the TileOverlay of the given id from current mapView and re-enable the base tiles,
      * called when the TileOverlay is removed
      */
-    public void clear() {
+    public void clear(String overlayId) {
         if (mapView != null) {
+            mapView.removeOverlay(overlayId, true);
             // The base tiles are turned back on here because the removed overlay can no longer do
             // it in drawFrame.
             mapView.tileRenderer.setEnabled(true);
-            mapView.clearGlOverlay();
             mapView.onReady().redraw();
         }
     } 
