@@ -54,6 +54,7 @@ public class MarkerOverlay extends GLOverlay {
 	
 	public boolean active = true;
 	public boolean clickable = true;
+	public boolean draggable = false;
 	
 	private boolean fixed = false;
 	private int fixedX = 0, fixedY = 0;

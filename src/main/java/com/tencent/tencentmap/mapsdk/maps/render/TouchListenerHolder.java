@@ -209,6 +209,12 @@ public class TouchListenerHolder extends MarkerController implements GestureHand
 	void setDraggable(String strId, boolean draggable) {
 		
 		if(glMapView != null) {
+			synchronized(glMapView.overlayLock) {
+				GLOverlay overlay = glMapView.findOverlayById(strId);
+				if(overlay instanceof MarkerOverlay) {
+					((MarkerOverlay)overlay).draggable = draggable;
+				}
+			}
 			glMapView.onReady().requestRender();
 		}			
 	}	
@@ -907,9 +913,7 @@ public class TouchListenerHolder extends MarkerController implements GestureHand
 					return false;
 				}
 				MarkerOverlay glMarker = (MarkerOverlay) aOverlay;
-				boolean ret = glMarker.startAnimation();
-				glMapView.onReady().requestRender();
-				return ret;
+				return glMarker.draggable;
 			}
 		}
 		return false;
