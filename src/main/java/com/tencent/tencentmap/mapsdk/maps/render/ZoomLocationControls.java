@@ -87,11 +87,18 @@ public class ZoomLocationControls extends UiSettings implements SizeChangedListe
 
 	@Override
 	void reset() {
+		// A column built by an earlier reset holds the old controls: it is taken down and built
+		// again with the new ones.
+		if (locationLayout != null) {
+			container.removeView(locationLayout);
+			locationLayout = null;
+		}
 		locationButton = new LocationButton(container.getContext());
 		zoomControls = new ZoomControls(container.getContext());
 		setupLocationButton();
 		mapView.addSizeChangedListener(this);
 		bindZoomListeners();
+		updateLayout(mapView.getWidth(), mapView.getHeight());
 	}
 
 	public void setLocationController(LocationUiCallback controller) {
