@@ -52,7 +52,7 @@ public class TextureCache {
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				int texName = textureMap.get(key);
-				textureIdBuffer.put(texName);
+				queueDelete(texName);
 			}
 			deleteTextures(gl);
 		}
@@ -62,7 +62,20 @@ public class TextureCache {
 	public void remove(String id) {
 		Integer removeTex = textureMap.remove(id);
 		if (removeTex != null) {
-			textureIdBuffer.put(removeTex.intValue());
+			queueDelete(removeTex.intValue());
 		}
+	}
+
+	/**
+	 * 缓冲区已满时换一个两倍大小的，把待删除的纹理移过去
+	 */
+	private void queueDelete(int texName) {
+		if (!textureIdBuffer.hasRemaining()) {
+			IntBuffer old = textureIdBuffer;
+			old.flip();
+			textureIdBuffer = ByteBuffer.allocateDirect(old.capacity() * 2 * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
+			textureIdBuffer.put(old);
+		}
+		textureIdBuffer.put(texName);
 	}
 }
